@@ -1,0 +1,5 @@
+package dressing.model.persistence.dpos;
+
+// the saved form of a 3D object of a scene
+public class Object3D {
+}

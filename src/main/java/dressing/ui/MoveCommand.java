@@ -1,0 +1,48 @@
+package dressing.ui;
+
+import com.badlogic.gdx.math.Vector3;
+
+import melrorio.object3d.WorldObject;
+
+public class MoveCommand extends ChangeCommand {
+	private final WorldObject target;
+	private final Vector3 oldPosition;
+	private Vector3 newPosition;
+
+	public MoveCommand(String id, String label, Vector3 oldPosition, Vector3 newPosition, WorldObject target) {
+		super(id, label);
+		this.target = target;
+		this.oldPosition = copy(oldPosition);
+		this.newPosition = copy(newPosition);
+	}
+
+	@Override
+	public WorldObject getTarget() {
+		return target;
+	}
+
+	public void setNewPosition(Vector3 position) {
+		newPosition = copy(position);
+	}
+
+	public Vector3 getOldPosition() {
+		return oldPosition;
+	}
+
+	@Override
+	public void execute() {
+		if (newPosition != null)
+			target.setRealWorldPosition(newPosition.cpy());
+	}
+
+	@Override
+	public void undo() {
+		if (oldPosition != null)
+			target.setRealWorldPosition(oldPosition.cpy());
+	}
+
+	// positions are live objects: keep copies
+	private static Vector3 copy(Vector3 v) {
+		return v == null ? null : v.cpy();
+	}
+}

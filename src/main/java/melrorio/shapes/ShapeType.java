@@ -1,0 +1,6 @@
+package melrorio.shapes;
+
+/** Kind of shape drawn with PolygonDrawer: POLYGON is closed, POLYLINE open. */
+public enum ShapeType {
+	POLYGON, POLYLINE
+}

@@ -1,0 +1,8 @@
+package param;
+
+// an edge band; epaisseur in mm
+public interface Chant {
+	String getName();
+
+	double getEpaisseur();
+}

@@ -1,0 +1,5 @@
+package param;
+
+public interface Finition extends GestionElement {
+	void setName(String name);
+}

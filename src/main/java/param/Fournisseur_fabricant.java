@@ -1,0 +1,5 @@
+package param;
+
+public interface Fournisseur_fabricant extends GestionElement {
+	void setName(String name);
+}

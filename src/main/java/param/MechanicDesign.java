@@ -1,0 +1,17 @@
+package param;
+
+import java.util.List;
+import java.util.UUID;
+
+// a parametric design (cabinet) with its public parameters
+public interface MechanicDesign {
+	String getName();
+
+	UUID getModelId();
+
+	/** the public parameter with this key, or null */
+	MechanicPublicParam getPublicParam(String key);
+
+	/** every public parameter, in order */
+	List<MechanicPublicParam> getPublicParams();
+}

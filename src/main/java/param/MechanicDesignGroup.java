@@ -1,0 +1,9 @@
+package param;
+
+import org.eclipse.emf.common.util.EList;
+
+public interface MechanicDesignGroup {
+	String getName();
+
+	EList<MechanicDesign> getMechanicdesign();
+}

@@ -1,0 +1,7 @@
+package param;
+
+import org.eclipse.emf.common.util.EList;
+
+public interface TypeDefGroup {
+	EList<TypeDef> getTypedef();
+}

@@ -1,0 +1,6 @@
+package param.impl;
+
+import param.Finition;
+
+public class FinitionImpl extends GestionElementImpl implements Finition {
+}

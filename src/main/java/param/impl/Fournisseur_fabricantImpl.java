@@ -1,0 +1,6 @@
+package param.impl;
+
+import param.Fournisseur_fabricant;
+
+public class Fournisseur_fabricantImpl extends GestionElementImpl implements Fournisseur_fabricant {
+}

@@ -1,0 +1,12 @@
+package param.impl;
+
+import param.TypeDefElement;
+
+public class TypeDefElementImpl implements TypeDefElement {
+	private String key;
+
+	@Override
+	public String getKey() {
+		return key;
+	}
+}
