@@ -93,6 +93,7 @@ public class PolygonDrawer extends Actor implements IDrawer<Polygon> {
 	public void edit(Polygon shape) {
 		out = shape;
 		createMode = false;
+		closed = shape.isClosed();
 		vertices.clear();
 		for (Vector2 vertex : shape.getVertices()) {
 			vertices.add(vertex);

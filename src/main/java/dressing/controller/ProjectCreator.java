@@ -546,6 +546,7 @@ public class ProjectCreator implements Creator{
 				p.setWinding(1);
 				c2d.addNode(p);
 			}
+			c2d.setWorldTransform(RoomController.getInstance().getSceneToWorldTransform());
 			kitchenWall = new Wall();
 			kitchenWall.setPerimeter(c2d);
 			createWall(c2d);	

@@ -109,6 +109,7 @@ public class Scene
 		preferences.addPropertyChangeListener(this);
 		isNew = true;
 		SceneManager.instance.addSceneInstance(this);
+		subscriveToEvents();
 	}
 	
 	public void setSelectionService(ESelectionService selectionService) {

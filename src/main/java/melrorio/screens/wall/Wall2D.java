@@ -93,8 +93,8 @@ public class Wall2D extends Object2D {
 	 * the old coordinate space.
 	 */
 	private void transformVertices() {
-		if(!geometry.getWorldTransform().equals(
-				RoomController.getInstance().getSceneToWorldTransform())) {
+		if(!java.util.Arrays.equals(geometry.getWorldTransform().val,
+				RoomController.getInstance().getSceneToWorldTransform().val)) {
 			for(Shape s : geometry.getNodes())
 				for(Vector2 v : s.getVertices()) {
 					Vector3 u = new Vector3(v,1);
@@ -371,7 +371,7 @@ public class Wall2D extends Object2D {
 			}
 			Vector2 location = new Vector2(x, y).add(
 					new Vector2(Wall2D.this.getX(), Wall2D.this.getY()));
-			selectEdge(location, 20);
+			mouseLocation = location; selectEdge(location, 20);
 			lastClickDate = clickTime;
 			return true;
 		}
