@@ -212,19 +212,24 @@ public class Application {
 		String[] values = ask("Nouveau projet", "Nom du projet", "Téléphone du client");
 		if (values == null)
 			return;
-		ProjectCreator creator = ProjectCreator.getInstance();
-		creator.setProjectName(values[0]);
-		creator.setClientNumber(values[1]);
 		gl(() -> {
 			try {
-				creator.create();
-				ProjectManager.getManager().setCurrentProject(creator.getProject());
+				createProject(values[0], values[1]);
 				GdxPart.showRoom();
-				RoomController.getInstance().reloadActors();
 			} catch (Exception e) {
 				error("Nouveau projet", e.getMessage());
 			}
 		});
+	}
+
+	/** Creates the project and makes it current (GL thread); a DesignException creates nothing. */
+	static void createProject(String name, String phone) throws Exception {
+		ProjectCreator creator = ProjectCreator.getInstance();
+		creator.setProjectName(name);
+		creator.setClientNumber(phone);
+		creator.create();
+		ProjectManager.getManager().setCurrentProject(creator.getProject());
+		RoomController.getInstance().reloadActors();
 	}
 
 	private static void exportCuttingList() {
