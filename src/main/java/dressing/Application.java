@@ -160,8 +160,10 @@ public class Application {
 		Menu d3 = menu(bar, "3D");
 		MenuItem quotations = new MenuItem(d3, SWT.CHECK);
 		quotations.setText("Cotations");
-		quotations.addListener(SWT.Selection, e -> gl(() -> EventDriver.getDriver()
-				.deliverEvent(quotations.getSelection() ? SceneEvent.QUOTS_REQUEST : SceneEvent.HIDE_QUOTS, null)));
+		quotations.addListener(SWT.Selection, e -> {
+			SceneEvent event = quotations.getSelection() ? SceneEvent.QUOTS_REQUEST : SceneEvent.HIDE_QUOTS;
+			gl(() -> EventDriver.getDriver().deliverEvent(event, null));
+		});
 		item(d3, "Exporter la scène", () -> gl(() -> {
 			String path = Room3DController.getInstance().export3DElements(false);
 			info("Exporter la scène", "Scène exportée : " + path);
@@ -172,8 +174,8 @@ public class Application {
 			List<String> views = Room3DController.getInstance().takeWallViews();
 			String folder = ProjectManager.getManager().getCurrentProjectDirectory() + File.separator + "reporting";
 			try {
-				for (int i = 0; i < views.size(); i++)
-					Files.writeString(Paths.get(folder, "vue" + i + ".svg"), views.get(i));
+				for (String svg : views) // named as the vue<i>.png (i: the wall side) it lies over
+					Files.writeString(Paths.get(folder, svg.replaceFirst("(?s).*/(vue\\d+)\\.png.*", "$1") + ".svg"), svg);
 				info("Vues murales", views.size() + " vues écrites dans " + folder);
 			} catch (IOException ex) {
 				error("Vues murales", ex.getMessage());
@@ -205,7 +207,7 @@ public class Application {
 			error("Insertion", "Créez d'abord un projet.");
 			return;
 		}
-		GdxPart.drop(new KitchenElement(new Space3DFree(design, ProjectManager.getManager().getCurrentKitchen())));
+		GdxPart.drop(new KitchenElement(new Space3DFree(design.copy(), ProjectManager.getManager().getCurrentKitchen())));
 	}
 
 	private static void newProject() {

@@ -106,6 +106,7 @@ public class PolygonDrawer extends Actor implements IDrawer<Polygon> {
 	public Polygon end() {
 		if (vertices != null && vertices.size() > 1) {
 			out.setVertices(vertices);
+			out.setClosed(closed);
 			return out;
 		} else
 			return null;
@@ -627,7 +628,8 @@ public class PolygonDrawer extends Actor implements IDrawer<Polygon> {
 				clear();
 				remove();
 			}
-			return false;
+			// handled here once: the ui stage (focused on the drawer too) must not pass the key to the plan's stage
+			return true;
 		}
 
 		public Vector2 getCurrentMouseLocation() {

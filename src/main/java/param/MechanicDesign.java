@@ -14,4 +14,7 @@ public interface MechanicDesign {
 
 	/** every public parameter, in order */
 	List<MechanicPublicParam> getPublicParams();
+
+	/** a copy with its own params: one cabinet's design, sized apart from the catalogue's */
+	MechanicDesign copy();
 }

@@ -176,7 +176,7 @@ public class TransformCadToCoup {
 			cub.setLongeur(cubl.movePointLeft(3).doubleValue());
 			cub.setHauteur(cubH.movePointLeft(3).doubleValue());
 
-			tree.getOperationslist().add(TransformCadToCoup.transformUsinageToOperationTree(cub, l, h));
+			tree.getOperationslist().add(TransformCadToCoup.transformUsinageToOperationTree(cub, dimx.movePointLeft(3).doubleValue(), dimy.movePointLeft(3).doubleValue()));
 
 		}
 		for (Cercle2D cercle : cercles) {

@@ -178,9 +178,11 @@ public final class MathUtilities {
 		return area > 0 ? 1 : area < 0 ? -1 : 0;
 	}
 
+	private static final float UV_TILE = 32;
+
 	/**
 	 * Fills indicesOut (3 per triangle) and returns the vertices without duplicates, laid out for PolygonSpriteBatch
-	 * (x, y, color, u, v). uvRange = {u0, u1, v0, v1} spans the bounding box of the triangles.
+	 * (x, y, color, u, v). uvRange = {u0, u1, v0, v1} spans one texture tile of UV_TILE plan units (repeated).
 	 */
 	public static float[] indexMesh(List<Triangle> triangles, short[] indicesOut, float[] uvRange, float packedColor) {
 		ArrayList<Vector2> all = new ArrayList<>();
@@ -189,8 +191,6 @@ public final class MathUtilities {
 			all.add(t.getB());
 			all.add(t.getC());
 		}
-		Vector2[] bounds = getBoundariesPlane(all);
-		float w = bounds[1].x - bounds[0].x, h = bounds[1].y - bounds[0].y;
 		FloatArray mesh = new FloatArray();
 		HashMap<Vector2, Short> index = new HashMap<>();
 		for (int i = 0; i < all.size(); i++) {
@@ -199,8 +199,8 @@ public final class MathUtilities {
 			if (k == null) {
 				k = (short) index.size();
 				index.put(p, k);
-				float u = w == 0 ? uvRange[0] : uvRange[0] + (p.x - bounds[0].x) / w * (uvRange[1] - uvRange[0]);
-				float v = h == 0 ? uvRange[2] : uvRange[2] + (p.y - bounds[0].y) / h * (uvRange[3] - uvRange[2]);
+				float u = uvRange[0] + p.x / UV_TILE * (uvRange[1] - uvRange[0]);
+				float v = uvRange[2] + p.y / UV_TILE * (uvRange[3] - uvRange[2]);
 				mesh.addAll(p.x, p.y, packedColor, u, v);
 			}
 			indicesOut[i] = k;

@@ -9,6 +9,7 @@ import dressing.events.Event;
 import dressing.events.EventDriver;
 import dressing.events.EventHandler;
 import dressing.model.ProjectManager;
+import dressing.ui.caisson.CaissonEditorWindow;
 import dressing.ui.caisson.FacadeHandleConfigurer;
 import dressing.ui.editorWindows.EditorWindow2;
 import dressing.ui.parts.GdxPart;
@@ -122,6 +123,7 @@ public class ActionProcessor implements EventHandler {
 		} else if (target instanceof GeometryObject) {
 			titles.addAll(List.of(EDIT, MODIFY, DELETE));
 		} else if (target instanceof KitchenElement) {
+			titles.add(EDIT);
 			titles.addAll(Arrays.asList(SCENE_OBJECT_MENU));
 		} else if (target instanceof ModeledObject) {
 			titles.addAll(List.of(COPY, MODIFY, DELETE));
@@ -147,8 +149,10 @@ public class ActionProcessor implements EventHandler {
 		EventDriver driver = EventDriver.getDriver();
 		switch (title) {
 		case EDIT:
-			// the outline in the plan; in 3D the object editor
-			if (screen instanceof Room3DScreen)
+			// a cabinet's params; the outline in the plan; in 3D the object editor
+			if (target instanceof KitchenElement)
+				Display.getDefault().asyncExec(() -> new CaissonEditorWindow(Display.getDefault().getActiveShell(), (KitchenElement) target).open());
+			else if (screen instanceof Room3DScreen)
 				GdxPart.showObjectEditor(target);
 			else
 				driver.deliverEvent(SceneEvent.EDIT_OBJECT, RoomController.getInstance().getObject(target));

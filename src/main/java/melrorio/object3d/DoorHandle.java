@@ -123,4 +123,10 @@ public class DoorHandle {
 	public void setRotation(int degrees) {
 		rotation = degrees;
 	}
+
+	/** Its name, as the handle lists show it. */
+	@Override
+	public String toString() {
+		return name;
+	}
 }

@@ -28,9 +28,9 @@ public class KitchenElement extends WorldObject {
 			}
 	}
 
-	/** Another cabinet of the same design (its params shared), with the same size, rotation and handle. */
+	/** Another cabinet of the same design (its params copied), with the same size, rotation and handle. */
 	public KitchenElement copy() {
-		KitchenElement copy = new KitchenElement(new Space3DFree(getMechanicDesign(), design.getKitchen()));
+		KitchenElement copy = new KitchenElement(new Space3DFree(getMechanicDesign().copy(), design.getKitchen()));
 		copy.getRealWorldDimension().w = getRealWorldDimension().w;
 		copy.setRotation(getRotation());
 		copy.doorHandle = doorHandle == null ? null : new DoorHandle(doorHandle);

@@ -238,6 +238,7 @@ public class Object3D extends ModelInstance {
 	/** Moves the instance along its own axes. */
 	public void translate(Vector3 translation) {
 		transform.translate(translation);
+		calculateProperties();
 	}
 
 	public Vector3 getDimension() {

@@ -174,4 +174,11 @@ public class PolygonBuilder {
 		out.addAll(outer.subList(o, outer.size()));
 		return out;
 	}
+
+	/** A one-colour box model of the given size (plinths, claddings). */
+	public static ObjectModel createBox(String name, dressing.mathutils.Vector4 size, float r, float g, float b) {
+		PbrMaterial material = new PbrMaterial(name);
+		material.setAlbedo(new Vector3(r, g, b));
+		return new ObjectModel(new ModelBuilder().createBox(size.x, size.y, size.z, material, ATTRIBUTES), null);
+	}
 }

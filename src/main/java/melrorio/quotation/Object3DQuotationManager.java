@@ -534,6 +534,7 @@ public class Object3DQuotationManager implements EventHandler {
 			@SuppressWarnings("unchecked")
 			List<Object3D> sources = (List<Object3D>) args.get("sources");
 			this.objects = sources;
+			draw = !sources.isEmpty();
 			this.camera = camera;
 			createQuotations();
 		} catch (Exception e) {

@@ -324,7 +324,7 @@ public class Scene
 				if(selectedActor != null){
 						float oldRotation = object.getRotation();
 						Vector3 oldPosition = object.getRealWorldPosition();
-						Vector4 oldDimention = ((KitchenElement)object).getObjectDimention();
+						Vector4 oldDimention = object.getRealWorldDimension();
 						rotate = new RotateCommand("rotate"+selectedActor.getName(), "rotate", (WorldObject)selectedActor, oldRotation, oldRotation);
 						move = new MoveCommand("move"+selectedActor.getName(), "move", oldPosition, oldPosition, (WorldObject)selectedActor);
 						scale = new ScaleCommand("move"+selectedActor.getName(), "move", oldDimention, oldDimention, (WorldObject)selectedActor);

@@ -38,4 +38,14 @@ public class MechanicDesignImpl implements MechanicDesign {
 	public List<MechanicPublicParam> getPublicParams() {
 		return Collections.unmodifiableList(publicParams);
 	}
+
+	@Override
+	public MechanicDesign copy() {
+		MechanicDesignImpl copy = new MechanicDesignImpl();
+		copy.name = name;
+		copy.modelId = modelId;
+		for (MechanicPublicParamImpl param : publicParams)
+			copy.publicParams.add(param.copy());
+		return copy;
+	}
 }

@@ -5,7 +5,7 @@ import param.TypeDef;
 import param.TypeDefElement;
 import param.TypeDefGroup;
 
-public class MechanicPublicParamImpl implements MechanicPublicParam {
+public class MechanicPublicParamImpl implements MechanicPublicParam, Cloneable {
 	String key;
 	private String userlabel;
 	private String description;
@@ -18,6 +18,14 @@ public class MechanicPublicParamImpl implements MechanicPublicParam {
 	private String typedefelement;
 	private transient TypeDef typedefRef;
 	private transient TypeDefElement elementRef;
+
+	MechanicPublicParamImpl copy() {
+		try {
+			return (MechanicPublicParamImpl) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	void resolve(TypeDefGroup types) {
 		typedefRef = null;

@@ -14,15 +14,12 @@ public class SceneExporter {
 	}
 
 	/**
-	 * Copies sceneFolder into destinationFolder/&lt;scene folder name&gt; (a chosen file stands for its folder).
+	 * Copies sceneFolder into destinationFolder/&lt;scene folder name&gt;.
 	 * Failures are reported, not thrown (called from a dialog callback).
 	 */
 	public void exportScene(String sceneFolder, String destinationFolder) {
 		Path source = new File(sceneFolder).toPath();
-		File destination = new File(destinationFolder);
-		if (destination.isFile())
-			destination = destination.getParentFile();
-		Path target = destination.toPath().resolve(source.getFileName());
+		Path target = new File(destinationFolder).toPath().resolve(source.getFileName());
 		try (Stream<Path> files = Files.walk(source)) {
 			for (Path file : (Iterable<Path>) files::iterator) {
 				Path copy = target.resolve(source.relativize(file).toString());

@@ -1,6 +1,8 @@
 package dressing.ui.parts;
 
 import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl.LwjglAWTCanvas;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplicationConfiguration;
@@ -25,6 +27,8 @@ import java.awt.Frame;
 import java.awt.ScrollPane;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.util.HashMap;
 
 import org.eclipse.swt.SWT;
@@ -69,6 +73,18 @@ public class GdxPart {
 			}
 		};
 		scrollPane.add(canvas.getCanvas());
+		// the AWT input reads the numpad digits as the top row's: the views also get the numpad codes
+		canvas.getCanvas().addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyPressed(KeyEvent e) {
+				int digit = e.getKeyCode() - KeyEvent.VK_NUMPAD0;
+				if (digit >= 0 && digit <= 9)
+					canvas.postRunnable(() -> {
+						if (Gdx.input.getInputProcessor() != null)
+							Gdx.input.getInputProcessor().keyDown(Keys.NUMPAD_0 + digit);
+					});
+			}
+		});
 		scrollPane.addComponentListener(new ComponentAdapter() {
 			private final Dimension last = new Dimension();
 

@@ -31,7 +31,7 @@ public class GeometricObjectSettingComposite extends Composite {
 	private boolean updating;
 
 	public GeometricObjectSettingComposite(Composite parent, int style, GeometryObject object, List<PbrMaterial> materials) {
-		super(parent, style);
+		super(parent, style & ~SWT.EMBEDDED); // the pages pass SWT.CENTER, which is SWT.EMBEDDED's bit
 		setLayout(new GridLayout(2, false));
 
 		new Label(this, SWT.NONE).setText("Matériau");
@@ -45,8 +45,8 @@ public class GeometricObjectSettingComposite extends Composite {
 				return;
 			PbrMaterial old = material;
 			material = (PbrMaterial) e.getStructuredSelection().getFirstElement();
-			if (object != null && material != null)
-				object.getGeometry().getBorder().setMaterial(material);
+			if (this.object != null && material != null) // the field: the window sets the object after construction
+				this.object.getGeometry().getBorder().setMaterial(material);
 			support.firePropertyChange("material", old, material);
 		});
 

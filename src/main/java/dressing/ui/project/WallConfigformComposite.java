@@ -24,7 +24,7 @@ public class WallConfigformComposite extends Composite {
 	private SceneTexture albedoMap;
 
 	public WallConfigformComposite(Composite parent, int style) {
-		super(parent, style);
+		super(parent, style & ~SWT.EMBEDDED); // the pages pass SWT.CENTER, which is SWT.EMBEDDED's bit
 		setLayout(new GridLayout(2, false));
 		styleViewer = createViewer("Style");
 		styleViewer.setInput(ModelProvider.getMaterialsByCategory(SceneTexture.CATEGORY.WALL));

@@ -298,7 +298,7 @@ public class BoxBuilder implements DrawableInputProcessor, EventHandler {
             Vector3 v1Screen = camera.project(v1.cpy());
             Vector3 v2Screen = new Vector3(screenX, screenY, v1Screen.z);
 
-            height = camera.unproject(v2Screen.cpy()).sub(v1).len() * Math.signum(v2Screen.y - v1Screen.y);
+            height = camera.unproject(v2Screen.cpy()).sub(v1).len() * Math.signum(Gdx.graphics.getHeight() - screenY - v1Screen.y);
         }
 
         return true;

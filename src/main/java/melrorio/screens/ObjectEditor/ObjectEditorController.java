@@ -121,6 +121,7 @@ public class ObjectEditorController implements EventHandler {
 
         batch.begin(cameraController.getCurrentCamera());
         batch.getRenderContext().setDepthTest(GL20.GL_LESS);
+        batch.render(grid);
         for (int i = 0; i < sceneObjects.size(); i++) {
             batch.render(sceneObjects.get(i));
         }
@@ -128,7 +129,7 @@ public class ObjectEditorController implements EventHandler {
             selection.drawBoundaries(shader.getProgram(), null);
         }
         batch.end();
-        batch.begin(this.camera);
+        batch.begin(cameraController.getCurrentCamera());
         inputHandler.draw(batch);
         batch.end();
         uiStage.draw();

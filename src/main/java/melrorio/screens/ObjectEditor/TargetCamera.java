@@ -30,7 +30,7 @@ public class TargetCamera
         this.orbitCenter = target.cpy();
         this.orthoCam = new OrthographicCamera(10, 10);
         this.orthoCam.near = 2;
-        this.orthoCam.far = 10;
+        this.orthoCam.far = 20;
         this.orthoCam.up.set(0, 1, 0);
         this.orthoCam.update();
         this.currentCamera = camera;

@@ -64,7 +64,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Shell;
 
 import zaldalix.graphics.InstancedSceneExporter;
@@ -435,7 +435,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				Shell shell = new Shell(Display.getCurrent());
-				FileDialog fileDialog = new FileDialog(shell, 2);
+				DirectoryDialog fileDialog = new DirectoryDialog(shell);
 				fileDialog.setText("select folder");
 				String path = fileDialog.open();
 				if (path != null) {
@@ -542,6 +542,8 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			break;
 		case UNHIDE_ALL:
 			unhideAll();
+			if(!quotationManager.getQuotations().isEmpty())
+				requsetQuotations(true);
 			break;
 			case OBJECT_DROP: 
 				Gdx.app.postRunnable(new Runnable() {
@@ -696,6 +698,8 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 		}
 		if(!this.hiddenActors.contains(object))
 			this.hiddenActors.add(object);
+		if(!quotationManager.getQuotations().isEmpty())
+			requsetQuotations(true);
 	}
 	public void unhideAll() {
 		actors.addAll(this.hiddenActors);

@@ -130,6 +130,12 @@ public class Wall2D extends Object2D {
 			Polygon e = new Polygon();
 			e.getVertices().add(geometry.getNodes().get(surfaces.size() - 1).getlastVertex());
 			e.getVertices().add(geometry.getNodes().get(0).getVertices().get(0));
+			// with the neighbouring sides, so that both corners are mitred (the overlaps draw the same hatch)
+			ArrayList<Vector2> all = geometry.getVertices();
+			if (all.size() > 3) {
+				e.getVertices().add(0, all.get(all.size() - 2));
+				e.getVertices().add(all.get(1));
+			}
 			surfaces.add(e);
 		}
 		for (Shape s : surfaces) {
@@ -199,8 +205,10 @@ public class Wall2D extends Object2D {
 		DrawingHelper.getDebugRenderer().begin(ShapeRenderer.ShapeType.Line);
 		DrawingHelper.getDebugRenderer().end();
 		batch.begin();
-		if (texture == null)
+		if (texture == null) {
 			texture = new Texture(DrawingHelper.createHachedPixmap());
+			texture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
+		}
 
 		if (mesh != null) {
 			batch.end();

@@ -1,0 +1,65 @@
+package melrorio.screens.room;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+
+import dressing.ProgramHarness;
+import dressing.events.Event;
+import dressing.mathutils.Edge;
+import dressing.model.ModelProvider;
+import dressing.model.ProjectManager;
+import dressing.model.Space3DFree;
+import melrorio.Commun.AbstractScreen;
+import melrorio.object3d.KitchenElement;
+import melrorio.object3d.Object2D;
+import melrorio.scenes.Scene;
+import melrorio.scenes.SceneEvent;
+
+class CatalogueDropTest {
+
+	@Test
+	void aCabinetDroppedNearAWallJoinsTheSceneAndTheKitchenAgainstThatWall() throws Exception {
+		ProgramHarness.start();
+		ProgramHarness.newProject("insertdrop");
+		ProgramHarness.gl(() -> {
+			RoomController room = RoomController.getInstance();
+			KitchenElement cabinet = new KitchenElement(new Space3DFree(ModelProvider.getMechanicDesignByName("base 600").copy(),
+					ProjectManager.getManager().getCurrentKitchen()));
+			// a wall's inner side: the side nearest to the room's middle
+			List<Edge> sides = room.getWallsSurfaces().stream().map(Edge.class::cast).collect(Collectors.toList());
+			Vector2 middle = new Vector2();
+			sides.forEach(side -> middle.add(side.getMiddle()));
+			middle.scl(1f / sides.size());
+			Edge wall = sides.stream().min(Comparator.comparing((Edge side) -> side.distanceTo(middle))).get();
+			// dropped 5 px into the room from that side, as a drag from the catalogue ends (GdxPart.drop's event)
+			Vector2 target = wall.getMiddle().cpy().add(middle.cpy().sub(wall.getMiddle()).nor().scl(5));
+			Vector3 camera = room.getStage().getCamera().position;
+			HashMap<String, Object> drop = new HashMap<>();
+			drop.put("object", cabinet);
+			drop.put("location", new Vector2(target.x + room.getStage().getWidth() / 2 - camera.x,
+					Gdx.graphics.getHeight() - (target.y + room.getStage().getHeight() / 2 - camera.y)));
+			((AbstractScreen) Scene.game.getScreen()).getController().handle(new Event(SceneEvent.OBJECT_DROP.name(), drop));
+
+			Scene scene = ProjectManager.getManager().getCurrentScene();
+			assertTrue(scene.getKitchenElements().contains(cabinet));
+			assertTrue(ProjectManager.getManager().getCurrentKitchen().getElements().contains(cabinet.getDesignObject()));
+			assertEquals(1, cabinet.getDesignObjectSceneIndex());
+			Object2D placed = room.getObject(cabinet);
+			System.err.println("DBG target=" + target + " middle=" + middle + " wall=" + wall.getV0() + wall.getV1() + " cam=" + camera + " stage=" + room.getStage().getWidth() + "x" + room.getStage().getHeight() + " gdx=" + Gdx.graphics.getWidth() + "x" + Gdx.graphics.getHeight() + " placed=" + placed.getX() + "," + placed.getY() + " " + placed.getWidth() + "x" + placed.getHeight() + " origin=" + placed.getAbsoluteOrigin() + " rot=" + placed.getRotation() + " loc=" + drop.get("location"));
+			assertEquals(placed.getHeight() / 2, wall.distanceTo(placed.getAbsoluteOrigin()), 1, "its back against the wall");
+			assertTrue(placed.getAbsoluteOrigin().dst(middle) < wall.getMiddle().dst(middle), "on the room's side");
+			return null;
+		});
+	}
+}

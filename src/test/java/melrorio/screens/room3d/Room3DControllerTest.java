@@ -1,0 +1,77 @@
+package melrorio.screens.room3d;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+
+import dressing.ProgramHarness;
+import dressing.model.ModelProvider;
+import dressing.model.ProjectManager;
+import dressing.model.Space3DFree;
+import dressing.ui.parts.GdxPart;
+import geometry.CompoundObject;
+import geometry.CompoundShape;
+import geometry.Polygon;
+import melrorio.object3d.GeometryObject;
+import melrorio.object3d.KitchenElement;
+import melrorio.object3d.Object3D;
+import melrorio.object3d.Wall;
+import melrorio.scenes.Scene;
+
+class Room3DControllerTest {
+
+	@Test
+	void wallsFloorAndCabinetGiveTheActorsAndTheSceneBounds() throws Exception {
+		ProgramHarness.start();
+		ProgramHarness.newProject("view3dRoom");
+		Scene scene = ProjectManager.getManager().getCurrentScene();
+		Wall wall = scene.getWalls().get(0);
+		// the floor as the shape wizard adds it: the room's outline, 1 cm thick, on the ground
+		ProgramHarness.gl(() -> {
+			Polygon outline = new Polygon();
+			outline.setVertices(new ArrayList<>(wall.getPerimeter().getVertices()));
+			outline.setClosed(true);
+			CompoundObject geometry = new CompoundObject(new CompoundShape(outline), null);
+			geometry.setWorldTransform(wall.getPerimeter().getWorldTransform());
+			GeometryObject floor = new GeometryObject();
+			floor.setGeometry(geometry);
+			floor.setRealWorldDimension(geometry.getRealWorldDimension(0.01f));
+			floor.setRealWorldPosition(new Vector3(0, 0.005f, 0));
+			scene.addActor(floor, true);
+			return null;
+		});
+		GdxPart.showRoom();
+		GdxPart.drop(new KitchenElement(new Space3DFree(ModelProvider.getMechanicDesignByName("base 600").copy(),
+				ProjectManager.getManager().getCurrentKitchen())));
+		List<Object3D> actors = ProgramHarness.gl(() -> {
+			Room3DController.getInstance().initializeActors();
+			return Room3DController.getInstance().getActors();
+		});
+
+		assertEquals(2, actors.size(), "the floor and the cabinet; the walls apart");
+		assertEquals(4, wall.get3DObjects().length, "one piece per side of the room");
+		Object3D floor = actors.stream().filter(a -> a.getWorldObject() instanceof GeometryObject).findAny().get();
+		Object3D cabinet = actors.stream().filter(a -> a.getWorldObject() instanceof KitchenElement).findAny().get();
+		Vector2 room = new Vector2(wall.getRealWorldDimension().x, wall.getRealWorldDimension().z);
+		assertTrue(floor.getDimension().epsilonEquals(room.x, 0.01f, room.y, 1e-4f), floor.getDimension().toString());
+		assertTrue(cabinet.getDimension().epsilonEquals(0.6f, 0.72f, 0.56f, 0.03f), cabinet.getDimension().toString());
+		assertEquals(1, cabinet.getAddons().size(), "the door handle");
+
+		Vector3[] bounds = Room3DController.getInstance().getSceneBoundaries();
+		float t = wall.getThickness();
+		Vector3 size = bounds[1].cpy().sub(bounds[0]);
+		assertTrue(size.epsilonEquals(room.x + 2 * t, wall.getRealWorldDimension().y, room.y + 2 * t, 1e-3f),
+				"the walls stand outside the room: " + size);
+		assertEquals(0, bounds[0].y, 1e-4);
+		Vector3[] inside = cabinet.getBounds();
+		assertTrue(inside[0].x > bounds[0].x && inside[1].x < bounds[1].x && inside[0].z > bounds[0].z
+				&& inside[1].z < bounds[1].z && Math.abs(inside[0].y) < 1e-3f, "the cabinet stands in the room");
+	}
+}
