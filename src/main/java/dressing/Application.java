@@ -142,8 +142,10 @@ public class Application {
 					: ProjectManager.getManager().getCurrentScene().getKitchenElement(GdxPart.getSelectedElement());
 			if (element == null)
 				info("Rapport", "Sélectionnez d'abord un élément dans la vue 3D.");
-			else
-				EventDriver.getDriver().deliverEvent(SceneEvent.GENERATE_REPORT, element);
+			else { // the plan's controller writes it: it handles events while shown
+				GdxPart.showRoom();
+				gl(() -> EventDriver.getDriver().deliverEvent(SceneEvent.GENERATE_REPORT, element));
+			}
 		}));
 		Menu view = menu(bar, "Affichage");
 		item(view, "Plan 2D", GdxPart::showRoom);

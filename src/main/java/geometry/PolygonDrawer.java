@@ -588,6 +588,7 @@ public class PolygonDrawer extends Actor implements IDrawer<Polygon> {
 			// toggle closed polygon
 			if (keycode == Keys.F) {
 				closed = !closed;
+				updateEdgesList();
 			}
 			// save result
 			if (keycode == Keys.ENTER) {

@@ -15,6 +15,7 @@ import dressing.model.Piece2D;
 import dressing.model.ProjectManager;
 import dressing.model.Space3D;
 import dressing.model.Space3DFree;
+import dressing.ui.parts.GdxPart;
 import melrorio.object3d.KitchenElement;
 import melrorio.scenes.SceneEvent;
 import param.MechanicDesign;
@@ -27,10 +28,12 @@ class ElementReportTest {
 		ProgramHarness.newProject("report");
 		MechanicDesign base = ModelProvider.getMechanicDesigns().stream().filter(d -> d.getName().equals("base 600"))
 				.findFirst().get();
-		KitchenElement cabinet = ProgramHarness.gl(() -> {
-			KitchenElement element = new KitchenElement(new Space3DFree(base, ProjectManager.getManager().getCurrentKitchen()));
-			EventDriver.getDriver().deliverEvent(SceneEvent.GENERATE_REPORT, element); // Projet > Rapport de l'élément…
-			return element;
+		KitchenElement cabinet = ProgramHarness.gl(
+				() -> new KitchenElement(new Space3DFree(base, ProjectManager.getManager().getCurrentKitchen())));
+		GdxPart.showRoom(); // Projet > Rapport de l'élément…: the plan's controller writes it
+		ProgramHarness.gl(() -> {
+			EventDriver.getDriver().deliverEvent(SceneEvent.GENERATE_REPORT, cabinet);
+			return null;
 		});
 		String html = Files.readString(new File(ProjectManager.getManager().getCurrentProjectDirectory(),
 				"reporting/base 600.html").toPath());

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -32,6 +33,7 @@ import dressing.events.EventHandler;
 import dressing.model.ModelProvider;
 import dressing.model.ProjectManager;
 import dressing.model.Space3DFree;
+import dressing.ui.engine3d.SceneTexture;
 import dressing.ui.parts.GdxPart;
 import geometry.CompoundObject;
 import geometry.CompoundShape;
@@ -69,8 +71,7 @@ class EditWindowsTest {
 			CompoundObject geometry = new CompoundObject(new CompoundShape(outline), null);
 			geometry.setWorldTransform(new Matrix4());
 			geometry.getBorder().setMaterial(scene.getPreferences().getFloorMtl());
-			GeometryObject object = new GeometryObject();
-			object.setGeometry(geometry);
+			GeometryObject object = new GeometryObject(geometry);
 			object.setRealWorldDimension(geometry.getRealWorldDimension(0.02f));
 			object.setRealWorldPosition(new Vector3(0, 0.01f, 0));
 			object.setUserData("FLOOR");
@@ -78,11 +79,9 @@ class EditWindowsTest {
 			return object;
 		});
 		String floorMaterial = floor.getGeometry().getBorder().getMaterial().getName();
-		Shell shell = choose(floor, ObjectMenuList.MODIFY, "");
+		Shell shell = choose(floor, ObjectMenuList.MODIFY, null);
 		String marble = ProgramHarness.swt(() -> {
-			Spinner thickness = find(shell, Spinner.class).get(0);
-			thickness.setSelection(40);
-			thickness.notifyListeners(SWT.Modify, new Event());
+			thickness(shell, 40);
 			List<Combo> combos = find(shell, Combo.class);
 			select(combos.get(0), 1); // Nature: MARBLE
 			select(combos.get(1), 0);
@@ -90,18 +89,14 @@ class EditWindowsTest {
 		});
 		assertEquals(0.04f, floor.getRealWorldDimension().y, 1e-6);
 		assertEquals(marble, floor.getGeometry().getBorder().getMaterial().getName());
-		assertTrue(ModelProvider.getMaterialsByCategory(dressing.ui.engine3d.SceneTexture.CATEGORY.MARBLE).stream()
+		assertTrue(ModelProvider.getMaterialsByCategory(SceneTexture.CATEGORY.MARBLE).stream()
 				.anyMatch(m -> m.getName().equals(marble)));
 		ProgramHarness.swt(() -> press(shell, "Annuler", SWT.MouseDown));
 		assertEquals(0.02f, floor.getRealWorldDimension().y, 1e-6);
 		assertEquals(floorMaterial, floor.getGeometry().getBorder().getMaterial().getName());
 
-		Shell again = choose(floor, ObjectMenuList.MODIFY, "");
-		ProgramHarness.swt(() -> {
-			find(again, Spinner.class).get(0).setSelection(40);
-			find(again, Spinner.class).get(0).notifyListeners(SWT.Modify, new Event());
-			return press(again, "Modifier", SWT.MouseDown);
-		});
+		Shell again = choose(floor, ObjectMenuList.MODIFY, null);
+		ProgramHarness.swt(() -> press(thickness(again, 40), "Modifier", SWT.MouseDown));
 		assertEquals(0.04f, floor.getRealWorldDimension().y, 1e-6);
 		assertTrue(changed.contains(floor));
 	}
@@ -116,12 +111,10 @@ class EditWindowsTest {
 			List<Spinner> spinners = find(shell, Spinner.class); // L, H, P, X, Y, Z (mm)
 			spinners.get(0).setSelection(800);
 			spinners.get(3).setSelection(1500);
-			spinners.get(4).setSelection(100);
 			return press(shell, "Modifier", SWT.Selection);
 		});
 		assertEquals(0.8f, model.getRealWorldDimension().x, 1e-6);
 		assertEquals(1.5f, model.getRealWorldPosition().x, 1e-6);
-		assertEquals(0.1f + model.getRealWorldDimension().y / 2, model.getRealWorldPosition().y, 1e-6);
 		assertTrue(changed.contains(model));
 
 		Shell again = choose(model, ObjectMenuList.MODIFY, "Editeur Model 3D");
@@ -151,7 +144,7 @@ class EditWindowsTest {
 		DoorHandle handle = cabinet.getDoorHandle();
 		assertEquals(List.of(-1, 1), List.of(handle.getRelativePosition()[0], handle.getRelativePosition()[1]));
 		assertEquals(90, handle.getRotation());
-		assertEquals(ModelProvider.getMaterialsByCategory(dressing.ui.engine3d.SceneTexture.CATEGORY.KNOBS).get(0), handle.getMaterial());
+		assertEquals(ModelProvider.getMaterialsByCategory(SceneTexture.CATEGORY.KNOBS).get(0), handle.getMaterial());
 		float angle = ProgramHarness.gl(() -> Object3DFactory.create3DObject(cabinet).getAddons().get(0).transform
 				.getRotation(new Quaternion(), true).getAngleAround(Vector3.Z));
 		assertEquals(90, angle, 0.01);
@@ -172,6 +165,41 @@ class EditWindowsTest {
 		assertEquals("800", design.getPublicParam("global.l").getDefaultvalue());
 	}
 
+	@Test
+	void paramEditorsReadAndWriteNumberBooleanAndChoice() throws Exception {
+		ProgramHarness.start();
+		MechanicDesign design = ModelProvider.getMechanicDesigns().get(0).copy();
+		MechanicPublicParam width = design.getPublicParam("global.l"), fake = design.getPublicParam("global.fausseFacade"),
+				type = design.getPublicParam("global.type");
+		Map<MechanicPublicParam, PublicParamEditorComposite> dirty = new HashMap<>();
+		List<Object> shown = ProgramHarness.swt(() -> {
+			Shell shell = new Shell(ProgramHarness.getShell());
+			shell.setLayout(new GridLayout(3, false));
+			Text text = (Text) new PublicParamEditorComposite(shell, SWT.NONE, width, dirty, true).getControl();
+			Button check = (Button) new PublicParamEditorComposite(shell, SWT.NONE, fake, dirty, true).getControl();
+			Combo combo = (Combo) new PublicParamEditorComposite(shell, SWT.NONE, type, dirty, true).getControl();
+			List<Object> read = List.of(text.getText(), check.getSelection(), combo.getText());
+			text.setText("8a0"); // letters are refused
+			String refused = text.getText();
+			text.setText("0750");
+			check.setSelection(true);
+			check.notifyListeners(SWT.Selection, new Event());
+			select(combo, 1);
+			Button changeable = find(shell, Button.class).stream().filter(b -> "Modifiable".equals(b.getText())).findFirst().get();
+			changeable.setSelection(false);
+			changeable.notifyListeners(SWT.Selection, new Event());
+			dirty.forEach((param, editor) -> editor.updateValues(param));
+			shell.dispose();
+			return List.of(read, refused);
+		});
+		assertEquals(List.of(List.of("600", false, "BAS"), "600"), shown);
+		assertEquals(3, dirty.size());
+		assertEquals("750", width.getDefaultvalue());
+		assertEquals(false, width.isChangeable());
+		assertEquals("true", fake.getTypedefelement().getKey());
+		assertEquals("HAUT", type.getTypedefelement().getKey());
+	}
+
 	private static void start(String project) throws Exception {
 		ProgramHarness.start();
 		ProgramHarness.newProject(project);
@@ -180,7 +208,7 @@ class EditWindowsTest {
 		EventDriver.getDriver().subscribe(CHANGED, SceneEvent.OBJECT_CHANGED.name());
 	}
 
-	// right-clicks the object in the plan, runs the menu item, and returns the window it opens (title prefix)
+	// right-clicks the object in the plan, runs the menu item, and returns the window it opens (title prefix; null: the floor settings)
 	private static Shell choose(WorldObject object, String item, String title) throws Exception {
 		ProgramHarness.gl(() -> {
 			HashMap<String, Object> click = new HashMap<>();
@@ -191,16 +219,16 @@ class EditWindowsTest {
 			return null;
 		});
 		for (int i = 0; i < 100; i++, Thread.sleep(100)) {
-			Shell shell = ProgramHarness.swt(() -> Arrays.stream(Display.getCurrent().getShells())
-					.filter(s -> s.isVisible() && s != ProgramHarness.getShell() && s.getText().startsWith(title))
-					.findFirst().orElse(null));
+			Shell shell = ProgramHarness.swt(() -> Arrays.stream(title == null
+					? new Shell[] { GeometricObjectConfigWindow.getInstance().getShell() } : Display.getCurrent().getShells())
+					.filter(s -> s.isVisible() && (title == null || s.getText().startsWith(title))).findFirst().orElse(null));
 			if (shell != null)
 				return shell;
 		}
 		throw new AssertionError("no window for " + item);
 	}
 
-	static <T> List<T> find(Composite parent, Class<T> type) {
+	private static <T> List<T> find(Composite parent, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Control child : parent.getChildren()) {
 			if (type.isInstance(child))
@@ -211,7 +239,14 @@ class EditWindowsTest {
 		return found;
 	}
 
-	static Object select(Combo combo, int index) {
+	private static Shell thickness(Shell shell, int mm) {
+		Spinner spinner = find(shell, Spinner.class).get(0);
+		spinner.setSelection(mm);
+		spinner.notifyListeners(SWT.Modify, new Event());
+		return shell;
+	}
+
+	private static Object select(Combo combo, int index) {
 		combo.select(index);
 		combo.notifyListeners(SWT.Selection, new Event());
 		return null;

@@ -10,9 +10,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.Vector3;
 
 import dressing.ProgramHarness;
 import dressing.events.Event;
@@ -44,11 +42,9 @@ class CatalogueDropTest {
 			Edge wall = sides.stream().min(Comparator.comparing((Edge side) -> side.distanceTo(middle))).get();
 			// dropped 5 px into the room from that side, as a drag from the catalogue ends (GdxPart.drop's event)
 			Vector2 target = wall.getMiddle().cpy().add(middle.cpy().sub(wall.getMiddle()).nor().scl(5));
-			Vector3 camera = room.getStage().getCamera().position;
 			HashMap<String, Object> drop = new HashMap<>();
 			drop.put("object", cabinet);
-			drop.put("location", new Vector2(target.x + room.getStage().getWidth() / 2 - camera.x,
-					Gdx.graphics.getHeight() - (target.y + room.getStage().getHeight() / 2 - camera.y)));
+			drop.put("location", target); // the plan not panned, the drop's location reads as a stage point
 			((AbstractScreen) Scene.game.getScreen()).getController().handle(new Event(SceneEvent.OBJECT_DROP.name(), drop));
 
 			Scene scene = ProjectManager.getManager().getCurrentScene();
@@ -56,7 +52,6 @@ class CatalogueDropTest {
 			assertTrue(ProjectManager.getManager().getCurrentKitchen().getElements().contains(cabinet.getDesignObject()));
 			assertEquals(1, cabinet.getDesignObjectSceneIndex());
 			Object2D placed = room.getObject(cabinet);
-			System.err.println("DBG target=" + target + " middle=" + middle + " wall=" + wall.getV0() + wall.getV1() + " cam=" + camera + " stage=" + room.getStage().getWidth() + "x" + room.getStage().getHeight() + " gdx=" + Gdx.graphics.getWidth() + "x" + Gdx.graphics.getHeight() + " placed=" + placed.getX() + "," + placed.getY() + " " + placed.getWidth() + "x" + placed.getHeight() + " origin=" + placed.getAbsoluteOrigin() + " rot=" + placed.getRotation() + " loc=" + drop.get("location"));
 			assertEquals(placed.getHeight() / 2, wall.distanceTo(placed.getAbsoluteOrigin()), 1, "its back against the wall");
 			assertTrue(placed.getAbsoluteOrigin().dst(middle) < wall.getMiddle().dst(middle), "on the room's side");
 			return null;

@@ -61,7 +61,7 @@ class Room3DControllerTest {
 		Object3D cabinet = actors.stream().filter(a -> a.getWorldObject() instanceof KitchenElement).findAny().get();
 		Vector2 room = new Vector2(wall.getRealWorldDimension().x, wall.getRealWorldDimension().z);
 		assertTrue(floor.getDimension().epsilonEquals(room.x, 0.01f, room.y, 1e-4f), floor.getDimension().toString());
-		assertTrue(cabinet.getDimension().epsilonEquals(0.6f, 0.72f, 0.56f, 0.03f), cabinet.getDimension().toString());
+		assertTrue(cabinet.getDimension().epsilonEquals(0.6f, 0.72f, 0.56f, 1e-3f), cabinet.getDimension().toString());
 		assertEquals(1, cabinet.getAddons().size(), "the door handle");
 
 		Vector3[] bounds = Room3DController.getInstance().getSceneBoundaries();

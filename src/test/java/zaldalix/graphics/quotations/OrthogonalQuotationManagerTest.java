@@ -31,7 +31,8 @@ class OrthogonalQuotationManagerTest {
 		MechanicDesign base = ModelProvider.getMechanicDesigns().stream().filter(d -> d.getName().equals("base 600"))
 				.findFirst().get();
 		String svg = ProgramHarness.gl(() -> {
-			KitchenElement cabinet = new KitchenElement(new Space3DFree(base, ProjectManager.getManager().getCurrentKitchen())); // 600 x 720 x 560 mm
+			// 600 x 720 x 560 mm
+			KitchenElement cabinet = new KitchenElement(new Space3DFree(base, ProjectManager.getManager().getCurrentKitchen()));
 			cabinet.setRealWorldPosition(new Vector3(0, 0.36f, 0));
 			// as takeWallViews: an orthographic camera against it, 200 px a metre in the viewer's frame
 			OrthographicCamera camera = new OrthographicCamera(2, 1);
