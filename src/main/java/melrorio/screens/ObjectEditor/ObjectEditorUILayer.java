@@ -85,6 +85,8 @@ public class ObjectEditorUILayer extends Table implements EventHandler {
 
         HashMap<String, Object> info = (HashMap<String, Object>) event.getData();
 
+        if (!(info.get("location") instanceof Vector2)) // the other views' menus (Vector3 locations) are not the editor's
+            return;
         Vector2  location = (Vector2)info.get("location");
         Object3D target = (Object3D)info.get("object");
 

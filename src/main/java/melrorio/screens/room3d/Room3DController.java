@@ -597,7 +597,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			WorldObject object = (WorldObject)dropData.get("object");
 			Vector2 location=(Vector2) dropData.get("location");
 			Vector3 position =ScreenUtilities.getRealWorldPoint((int)location.x,  Gdx.graphics.getHeight() -(int) location.y,cameraController.getCurrentCamera());
-			object.setRealWorldPosition(position);
+			object.setRealWorldPosition(position.add(0, object.getRealWorldDimension().y / 2, 0));
 			ProjectManager.getManager().getCurrentScene().addActor(object,true);
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -626,6 +626,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 	}
 
 	public void draw() {
+		objectSelector.setCamera(cameraController.getCurrentCamera());
 		if(this.activeProcessor!=null)
 			this.activeProcessor.draw(uiStage.getBatch());
 	}
