@@ -35,7 +35,7 @@ public class AltitudeSorter implements Comparator<Actor> {
 	private static float top(Object2D actor) {
 		WorldObject object = actor.getWorldObject();
 		if (object == null || object.getRealWorldPosition() == null)
-			return 0;
+			return object == null ? 0 : object.getRealWorldDimension().y; // not placed yet: it will stand on the floor
 		Vector3 position = object.getRealWorldPosition();
 		return position.y + object.getRealWorldDimension().y / 2;
 	}
