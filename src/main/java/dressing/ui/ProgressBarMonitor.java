@@ -20,10 +20,6 @@ public class ProgressBarMonitor implements IProgressMonitor {
 		MONITOR.refresh();
 	}
 
-	public static ProgressBarMonitor getMonitor() {
-		return MONITOR;
-	}
-
 	public static void setTasks(int count) {
 		MONITOR.beginTask("", count);
 	}

@@ -47,9 +47,6 @@ public class ModelExporter {
 	private final HashMap<Mesh, short[]> indices = new HashMap<>();
 	private final HashMap<String, String> copiedMaps = new HashMap<>();
 
-	public ModelExporter() {
-	}
-
 	/** Forgets the cached mesh data and copied textures. */
 	public void clearRessources() {
 		vertices.clear();

@@ -10,9 +10,6 @@ import java.util.stream.Stream;
 /** Copies an exported 3D scene folder (OBJ, MTL, textures) to a place the user chose. */
 public class SceneExporter {
 
-	public SceneExporter() {
-	}
-
 	/**
 	 * Copies sceneFolder into destinationFolder/&lt;scene folder name&gt;.
 	 * Failures are reported, not thrown (called from a dialog callback).

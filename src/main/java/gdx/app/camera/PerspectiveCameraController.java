@@ -23,9 +23,6 @@ public abstract class PerspectiveCameraController {
 	private final Vector3 tmp = new Vector3();
 	private final Vector3 axis = new Vector3();
 
-	public PerspectiveCameraController() {
-	}
-
 	public void update() {
 		handleKeyDown();
 		camera.update();
