@@ -1,11 +1,15 @@
 package dressing;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -20,9 +24,6 @@ import melrorio.assets.AssetsTextures;
 public final class ProgramHarness {
 	private static Display display;
 	private static Shell shell;
-
-	private ProgramHarness() {
-	}
 
 	public static synchronized void start() throws Exception {
 		if (display != null)
@@ -78,6 +79,18 @@ public final class ProgramHarness {
 			Application.createProject(name, "0600000000");
 			return null;
 		});
+	}
+
+	/** The controls of a type under a parent, in tree order. */
+	public static <T> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Composite composite)
+				found.addAll(find(composite, type));
+		}
+		return found;
 	}
 
 	private static <T> void complete(CompletableFuture<T> result, Callable<T> action) {

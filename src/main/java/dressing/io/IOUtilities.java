@@ -5,9 +5,6 @@ import java.io.File;
 /** File helpers. */
 public class IOUtilities {
 
-	private IOUtilities() {
-	}
-
 	/** Deletes a folder and everything under it (or a single file); reports what could not be deleted. */
 	public static void deleteFolder(File folder) {
 		File[] children = folder.listFiles();

@@ -9,9 +9,6 @@ import com.badlogic.gdx.math.Vector2;
 /** Ear-clipping triangulation of a simple polygon with an optional hole. */
 public final class EarClipper {
 
-	private EarClipper() {
-	}
-
 	public static ArrayList<Triangle> triangulate(List<Vector2> contour, List<Vector2> hole) {
 		ArrayList<Vector2> poly = withoutDuplicates(contour);
 		MathUtilities.setWinding(poly, 1);

@@ -15,9 +15,6 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 /** Geometry helpers. */
 public final class MathUtilities {
 
-	private MathUtilities() {
-	}
-
 	/** {min, max} corners of the points as new vectors (both at the origin for no point). */
 	public static Vector3[] getBoundaries(List<Vector3> points) {
 		if (points.isEmpty())

@@ -9,9 +9,6 @@ import org.eclipse.swt.widgets.Text;
 public final class DoubleTextFieldFactory {
 	private static final Pattern DECIMAL = Pattern.compile("-?\\d*(\\.\\d*)?");
 
-	private DoubleTextFieldFactory() {
-	}
-
 	public static Text createDoubleTextField(Composite parent, int style) {
 		Text text = new Text(parent, style);
 		text.addVerifyListener(e -> {

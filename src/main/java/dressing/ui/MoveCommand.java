@@ -9,14 +9,13 @@ public class MoveCommand extends ChangeCommand {
 	private final Vector3 oldPosition;
 	private Vector3 newPosition;
 
+	// positions are live objects: keep copies
 	public MoveCommand(String id, String label, Vector3 oldPosition, Vector3 newPosition, WorldObject target) {
-		super(id, label);
 		this.target = target;
 		this.oldPosition = copy(oldPosition);
 		this.newPosition = copy(newPosition);
 	}
 
-	@Override
 	public WorldObject getTarget() {
 		return target;
 	}
@@ -29,19 +28,6 @@ public class MoveCommand extends ChangeCommand {
 		return oldPosition;
 	}
 
-	@Override
-	public void execute() {
-		if (newPosition != null)
-			target.setRealWorldPosition(newPosition.cpy());
-	}
-
-	@Override
-	public void undo() {
-		if (oldPosition != null)
-			target.setRealWorldPosition(oldPosition.cpy());
-	}
-
-	// positions are live objects: keep copies
 	private static Vector3 copy(Vector3 v) {
 		return v == null ? null : v.cpy();
 	}

@@ -8,13 +8,11 @@ public class RotateCommand extends ChangeCommand {
 	private float newRotation;
 
 	public RotateCommand(String id, String label, WorldObject target, float oldRotation, float newRotation) {
-		super(id, label);
 		this.target = target;
 		this.oldRotation = oldRotation;
 		this.newRotation = newRotation;
 	}
 
-	@Override
 	public WorldObject getTarget() {
 		return target;
 	}
@@ -25,15 +23,5 @@ public class RotateCommand extends ChangeCommand {
 
 	public float getOldRotation() {
 		return oldRotation;
-	}
-
-	@Override
-	public void execute() {
-		target.setRotation(newRotation);
-	}
-
-	@Override
-	public void undo() {
-		target.setRotation(oldRotation);
 	}
 }

@@ -9,14 +9,13 @@ public class ScaleCommand extends ChangeCommand {
 	private final Vector4 oldDimension;
 	private Vector4 newDimension;
 
+	// dimensions are live objects: keep copies
 	public ScaleCommand(String id, String label, Vector4 oldDimension, Vector4 newDimension, WorldObject target) {
-		super(id, label);
 		this.target = target;
 		this.oldDimension = copy(oldDimension);
 		this.newDimension = copy(newDimension);
 	}
 
-	@Override
 	public WorldObject getTarget() {
 		return target;
 	}
@@ -27,18 +26,6 @@ public class ScaleCommand extends ChangeCommand {
 
 	public Vector4 getOldDimension() {
 		return oldDimension;
-	}
-
-	@Override
-	public void execute() {
-		if (newDimension != null)
-			target.setRealWorldDimension(newDimension.cpy());
-	}
-
-	@Override
-	public void undo() {
-		if (oldDimension != null)
-			target.setRealWorldDimension(oldDimension.cpy());
 	}
 
 	private static Vector4 copy(Vector4 v) {

@@ -69,10 +69,6 @@ public class ActionProcessor implements EventHandler {
 		return showOuterQuotations;
 	}
 
-	public static void setShowOuterQuotations(boolean show) {
-		showOuterQuotations = show;
-	}
-
 	@SuppressWarnings("unchecked")
 	@Override
 	public void handle(Event event) {

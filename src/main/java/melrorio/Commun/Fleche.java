@@ -5,13 +5,8 @@ import melrorio.shapes.FlecheSegment;
 /** An arrow drawn by the user on the plan (context null) or on a wall surface (context = that Surface). */
 public class Fleche {
 
-	private final FlecheSegment flecheSegment;
-	private final Object context;
-
-	public Fleche(FlecheSegment flecheSegment, Object context) {
-		this.flecheSegment = flecheSegment;
-		this.context = context;
-	}
+	private FlecheSegment flecheSegment;
+	private Object context;
 
 	public FlecheSegment getFlecheSegment() {
 		return flecheSegment;

@@ -9,7 +9,4 @@ public final class Preferences {
 
 	/** Height of a wall side that has no WallFragment. */
 	public static final float WALL_HEIGHT = 2.5f;
-
-	private Preferences() {
-	}
 }

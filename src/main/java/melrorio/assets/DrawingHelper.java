@@ -19,9 +19,6 @@ public class DrawingHelper {
 	private static ShapeRenderer debugRenderer;
 	private static final GlyphLayout layout = new GlyphLayout();
 
-	private DrawingHelper() {
-	}
-
 	/**
 	 * Grid paper for the top view of the world (Preferences.WORLD_WIDTH x WORLD_HEIGHT metres on width x height
 	 * pixels, origin bottom left): a line every `step` metres with opacity `alpha`, a finer one every step/10.

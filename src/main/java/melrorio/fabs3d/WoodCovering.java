@@ -6,10 +6,6 @@ import melrorio.object3d.WorldObject;
 /** A wood cladding panel: a board of its dimension (x width, y height, z thickness). */
 public class WoodCovering extends WorldObject {
 
-	public WoodCovering() {
-		name = "Habillage";
-	}
-
 	@Override
 	public ObjectType getType() {
 		return ObjectType.POLY;

@@ -5,10 +5,6 @@ import melrorio.screens.room.RoomController;
 /** The plan actor of a plinth. */
 public class Plinth extends Object2D {
 
-	public Plinth(PlinthObject plinth) {
-		super(plinth);
-	}
-
 	public PlinthObject getPlinthObject() {
 		return (PlinthObject) worldObject;
 	}

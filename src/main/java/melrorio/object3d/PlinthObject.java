@@ -3,10 +3,6 @@ package melrorio.object3d;
 /** A plinth (kickboard) under cabinets: a board of its dimension (x length, y height, z thickness). */
 public class PlinthObject extends WorldObject {
 
-	public PlinthObject() {
-		name = "Plinthe";
-	}
-
 	@Override
 	public ObjectType getType() {
 		return ObjectType.POLY;
@@ -15,10 +11,5 @@ public class PlinthObject extends WorldObject {
 	/** Builds its board model, centred on its position. */
 	public void prepareModel() {
 		setModel(PolygonBuilder.createBox(name, getRealWorldDimension(), 0.25f, 0.25f, 0.25f));
-	}
-
-	@Override
-	public Object2D create2DObject() {
-		return new Plinth(this);
 	}
 }

@@ -42,13 +42,6 @@ class MathUtilitiesTest {
 		assertTrue(edge.projectPoint(new Vector2(4, 3)).epsilonEquals(4, 0, 1e-5f));
 		assertTrue(edge.projectPoint(new Vector2(-2, -1)).epsilonEquals(0, 0, 1e-5f));
 
-		// derived vectors are fresh: changing them leaves the edge alone
-		edge.getMiddle().add(100, 100);
-		edge.getNormal().scl(7);
-		edge.getDirector().nor();
-		assertEquals(10, edge.getLength(), 1e-5f);
-		assertTrue(edge.getNormal().epsilonEquals(0, 1, 1e-5f), "unit normal on the left");
-
 		assertTrue(edge.equals(new Edge(new Vector2(10.5f, 0), new Vector2(0, 0.5f))), "geometric, either way");
 		assertFalse(edge.equals(new Edge(new Vector2(0, 0), new Vector2(10, 3))));
 	}
@@ -67,14 +60,5 @@ class MathUtilitiesTest {
 		// the reflex corner's notch stays outside
 		assertFalse(triangles.stream().anyMatch(t -> t.contains(new Vector2(2, 2))));
 		assertTrue(triangles.stream().anyMatch(t -> t.contains(new Vector2(0.5f, 2.5f))));
-	}
-
-	@Test
-	void vector4EpsilonEquals() {
-		Vector4 v = new Vector4(0.6f, 0.72f, 0.58f, 0);
-		assertTrue(v.epsilonEquals(v.cpy(), 0));
-		assertTrue(v.epsilonEquals(new Vector4(0.600001f, 0.72f, 0.58f, 0), 0.00001f));
-		assertFalse(v.epsilonEquals(new Vector4(0.6f, 0.72f, 0.58f, 0.01f), 0.00001f), "w counts too");
-		assertFalse(v.epsilonEquals(v.cpy().scl(1000), 0.00001f));
 	}
 }

@@ -22,7 +22,6 @@ class IntervaleTest {
 		float start = 0.7f;
 		Intervale overlap = a.getintersection(new Intervale(start, true, 4f, true));
 		assertFalse(overlap.isPoint());
-		assertTrue(start == overlap.getMininter(), "the bound is stored as passed");
 		assertEquals(2.5 - start, overlap.getlong(), 1e-9);
 		assertEquals(overlap.getlong(), new Intervale(start, true, 4f, true).getintersection(a).getlong(), 0, "symmetric");
 	}

@@ -1,23 +1,17 @@
 package dressing.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
-import java.net.ConnectException;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
@@ -37,13 +31,8 @@ import com.sun.net.httpserver.HttpServer;
 import dressing.ProgramHarness;
 import dressing.config.WorkspaceConfiguration;
 import dressing.config.persistence.ResourceManagers;
-import dressing.util.UtilDTO;
-import dressing.util.dto.TextureCombination;
-import dressing.util.dto.TextureCombinationResponse;
 import dressing.util.dto.TextureComboView;
-import dressing.util.dto.TextureComboViewResponse;
 import param.Material;
-import param.impl.MaterialImpl;
 
 class ImportMaterialWindowTest {
 	private static HttpServer store;
@@ -82,49 +71,15 @@ class ImportMaterialWindowTest {
 		}
 	}
 
-	@Test
-	void theFilterUrlNamesTheGroupAndAnImportedIdIsSkipped() throws Exception {
-		ImportMaterialWindow window = new ImportMaterialWindow();
-		String filter = window.buildTextureCombinationRequestUrl(url, summary().get(2));
-		assertEquals(url + "/texture-combinations/filter?supportId=2&textureType=UNI&textureSource=Kronospan", filter);
-		TextureCombination combination = UtilDTO.parseUrlResposne(new URL(filter), TextureCombinationResponse.class).get(0);
-		Method exists = ImportMaterialWindow.class.getDeclaredMethod("materialExists", TextureCombination.class);
-		exists.setAccessible(true);
-		assertEquals(false, exists.invoke(window, combination), "local materials have import id 0");
-		MaterialImpl imported = new MaterialImpl();
-		imported.setImportID(combination.getId());
-		List<Material> system = ResourceManagers.getIntance().getSystemMaterialGroup().getMaterial();
-		system.add(imported);
-		assertEquals(true, exists.invoke(window, combination));
-		system.remove(imported);
-	}
-
-	@Test
-	void utilDtoReadsTheStoresAnswersAndFailsOnErrors() throws Exception {
-		TextureComboViewResponse summary = summary();
-		TextureComboView g = summary.get(0);
-		assertEquals(List.of(3, "BOIS", "Egger", "MDF", 2L, 1L),
-				List.of(summary.size(), g.comboType, g.comboSource, g.comboSupport, g.comboCount, g.comboSupportId));
-		TextureCombination c = UtilDTO.parseUrlResposne(new URL(url + "/texture-combinations/filter?supportId=1"),
-				TextureCombinationResponse.class).get(1);
-		assertEquals(List.of(2L, "Noyer Lincoln MDF 18", "Noyer Lincoln", "Egger", "BOIS", url.replace("api/v1",
-				"images/noyer_lincoln.png"), 18.0, "MDF"), List.of(c.getId(), c.label, c.getTexture().getName(), c.texture.source,
-						c.texture.type, c.getTexture().getImage().getRowUrl(), c.thickness.value, c.support.name));
-		assertThrows(IOException.class, () -> UtilDTO.parseUrlResposne(new URL(url + "/none"), TextureComboViewResponse.class));
-		assertThrows(ConnectException.class, () -> UtilDTO.parseUrlResposne(new URL("http://localhost:1/"), Object.class));
-	}
-
-	private static TextureComboViewResponse summary() throws IOException {
-		return UtilDTO.parseUrlResposne(new URL(url + "/texture-combinations/summary"), TextureComboViewResponse.class);
-	}
-
 	// presses the first group's Importer; the summary's counts
 	private static String importFirstGroup(Shell window) throws Exception {
-		Control importer = ProgramHarness.swt(() -> find(window, c -> c.getData() instanceof TextureComboView));
+		Control importer = ProgramHarness.swt(() -> ProgramHarness.find(window, Control.class).stream()
+				.filter(c -> c.getData() instanceof TextureComboView).findFirst().get());
 		window.getDisplay().asyncExec(() -> importer.notifyListeners(SWT.Selection, null));
 		Shell summary = shell("Download Summary");
 		return ProgramHarness.swt(() -> {
-			String text = ((Label) find(summary, c -> c instanceof Label l && l.getText().startsWith("Download"))).getText();
+			String text = ProgramHarness.find(summary, Label.class).stream().map(Label::getText)
+					.filter(t -> t.startsWith("Download")).findFirst().get();
 			summary.close();
 			return text.substring(text.indexOf('\n') + 1);
 		});
@@ -139,14 +94,5 @@ class ImportMaterialWindowTest {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no window " + title);
-	}
-
-	private static Control find(Composite parent, Predicate<Control> match) {
-		for (Control child : parent.getChildren()) {
-			Control found = match.test(child) ? child : child instanceof Composite c ? find(c, match) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }

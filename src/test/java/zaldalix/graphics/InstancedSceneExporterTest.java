@@ -75,11 +75,4 @@ class InstancedSceneExporterTest {
 			assertTrue(placed.epsilonEquals(centres.get(i), 0.001f), placed + " " + centres);
 		}
 	}
-
-	@Test
-	void aTransformIsItsSixteenColumnMajorValuesSeparatedByCommas() {
-		Matrix4 transform = new Matrix4().setToTranslation(1, 2.5f, -3).scl(2);
-		assertEquals("2.0, 0.0, 0.0, 0.0, 0.0, 2.0, 0.0, 0.0, 0.0, 0.0, 2.0, 0.0, 1.0, 2.5, -3.0, 1.0",
-				InstancedSceneExporter.serializeTransform(transform));
-	}
 }

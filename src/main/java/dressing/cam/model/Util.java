@@ -18,9 +18,6 @@ public final class Util {
 	public static MathContext context = MathContext.DECIMAL64;
 	private static final double EPS = 0.01;
 
-	private Util() {
-	}
-
 	// the axis across the face: 0 = x, 1 = y, 2 = z
 	static int normal(PlanUsinage plan) {
 		switch (plan) {

@@ -16,9 +16,6 @@ public final class ImageLoaderCache {
 	private static final Set<String> EXTENSIONS = Set.of("png", "jpg", "jpeg", "bmp", "gif", "tif", "tiff", "ico");
 	private static final Map<String, Image> THUMBNAILS = new HashMap<>();
 
-	private ImageLoaderCache() {
-	}
-
 	// true if the path names an existing, readable image file
 	public static boolean isValidImagePath(String path) {
 		if (path == null || path.isEmpty())

@@ -13,9 +13,6 @@ public final class ScreenUtilities {
 
 	private static final FloatBuffer depth = BufferUtils.newFloatBuffer(1);
 
-	private ScreenUtilities() {
-	}
-
 	/** Window depth (0 near .. 1 far) at a GL pixel (origin bottom-left). */
 	public static float getDepthFromBuffer(int x, int y) {
 		depth.clear();

@@ -227,7 +227,7 @@ public class RoomController implements ScreenController<Object2D>
 			stage.addActor(object2d);
 			stage.getActors().sort(AltitudeSorter.getSorter());
 			actors.add(object2d);
-			updateWorldObject(object2d); rectifyPosition(object2d); updateWorldObject(object2d);
+			updateWorldObject(object2d);
 		}
 	}
 

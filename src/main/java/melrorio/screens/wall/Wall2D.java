@@ -379,7 +379,8 @@ public class Wall2D extends Object2D {
 			}
 			Vector2 location = new Vector2(x, y).add(
 					new Vector2(Wall2D.this.getX(), Wall2D.this.getY()));
-			mouseLocation = location; selectEdge(location, 20);
+			mouseLocation = location;
+			selectEdge(location, 20);
 			lastClickDate = clickTime;
 			return true;
 		}

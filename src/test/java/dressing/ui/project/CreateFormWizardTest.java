@@ -1,5 +1,6 @@
 package dressing.ui.project;
 
+import static dressing.ProgramHarness.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -74,16 +75,5 @@ class CreateFormWizardTest {
 
 	private static void click(Control control, int type) {
 		control.notifyListeners(type, new Event());
-	}
-
-	private static <T> List<T> find(Composite parent, Class<T> type) {
-		List<T> out = new ArrayList<>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child))
-				out.add(type.cast(child));
-			if (child instanceof Composite composite)
-				out.addAll(find(composite, type));
-		}
-		return out;
 	}
 }

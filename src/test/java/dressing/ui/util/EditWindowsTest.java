@@ -1,5 +1,6 @@
 package dressing.ui.util;
 
+import static dressing.ProgramHarness.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,7 +15,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -226,17 +226,6 @@ class EditWindowsTest {
 				return shell;
 		}
 		throw new AssertionError("no window for " + item);
-	}
-
-	private static <T> List<T> find(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Composite composite)
-				found.addAll(find(composite, type));
-		}
-		return found;
 	}
 
 	private static Shell thickness(Shell shell, int mm) {

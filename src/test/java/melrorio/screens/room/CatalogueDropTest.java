@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import dressing.ProgramHarness;
 import dressing.events.Event;
@@ -27,7 +28,7 @@ import melrorio.scenes.SceneEvent;
 class CatalogueDropTest {
 
 	@Test
-	void aCabinetDroppedNearAWallJoinsTheSceneAndTheKitchenAgainstThatWall() throws Exception {
+	void aCabinetDroppedAndDraggedNearAWallJoinsTheSceneAndTheKitchenAgainstThatWall() throws Exception {
 		ProgramHarness.start();
 		ProgramHarness.newProject("insertdrop");
 		ProgramHarness.gl(() -> {
@@ -40,18 +41,27 @@ class CatalogueDropTest {
 			sides.forEach(side -> middle.add(side.getMiddle()));
 			middle.scl(1f / sides.size());
 			Edge wall = sides.stream().min(Comparator.comparing((Edge side) -> side.distanceTo(middle))).get();
-			// dropped 5 px into the room from that side, as a drag from the catalogue ends (GdxPart.drop's event)
-			Vector2 target = wall.getMiddle().cpy().add(middle.cpy().sub(wall.getMiddle()).nor().scl(5));
 			HashMap<String, Object> drop = new HashMap<>();
 			drop.put("object", cabinet);
-			drop.put("location", target); // the plan not panned, the drop's location reads as a stage point
+			drop.put("location", middle); // the plan not panned, the drop's location reads as a stage point
 			((AbstractScreen) Scene.game.getScreen()).getController().handle(new Event(SceneEvent.OBJECT_DROP.name(), drop));
-
+			// then dragged to 5 px into the room from that side
+			Vector2 target = wall.getMiddle().cpy().add(middle.cpy().sub(wall.getMiddle()).nor().scl(5));
+			Object2D placed = room.getObject(cabinet);
+			for (InputEvent.Type type : new InputEvent.Type[] { InputEvent.Type.touchDown, InputEvent.Type.touchDragged,
+					InputEvent.Type.touchUp }) {
+				InputEvent mouse = new InputEvent();
+				mouse.setType(type);
+				mouse.setStage(room.stage);
+				Vector2 at = type == InputEvent.Type.touchDown ? middle : target;
+				mouse.setStageX(at.x);
+				mouse.setStageY(at.y);
+				placed.fire(mouse);
+			}
 			Scene scene = ProjectManager.getManager().getCurrentScene();
 			assertTrue(scene.getKitchenElements().contains(cabinet));
 			assertTrue(ProjectManager.getManager().getCurrentKitchen().getElements().contains(cabinet.getDesignObject()));
 			assertEquals(1, cabinet.getDesignObjectSceneIndex());
-			Object2D placed = room.getObject(cabinet);
 			assertEquals(placed.getHeight() / 2, wall.distanceTo(placed.getAbsoluteOrigin()), 1, "its back against the wall");
 			assertTrue(placed.getAbsoluteOrigin().dst(middle) < wall.getMiddle().dst(middle), "on the room's side");
 			return null;
