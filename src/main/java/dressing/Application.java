@@ -14,6 +14,7 @@ import java.util.Properties;
 import java.util.ServiceLoader;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -164,15 +165,16 @@ public class Application {
 		quotations.setText("Cotations");
 		quotations.addListener(SWT.Selection, e -> {
 			SceneEvent event = quotations.getSelection() ? SceneEvent.QUOTS_REQUEST : SceneEvent.HIDE_QUOTS;
-			gl(() -> EventDriver.getDriver().deliverEvent(event, null));
+			in3D("Cotations", () -> EventDriver.getDriver().deliverEvent(event, null));
 		});
-		item(d3, "Exporter la scène", () -> gl(() -> {
+		item(d3, "Exporter la scène", () -> in3D("Exporter la scène", () -> {
 			String path = Room3DController.getInstance().export3DElements(false);
 			info("Exporter la scène", "Scène exportée : " + path);
 		}));
-		item(d3, "Exporter vers un dossier…", () -> gl(() -> Room3DController.getInstance().exportScene()));
-		item(d3, "Rendu avancé", () -> gl(() -> Room3DController.getInstance().enhancedRender()));
-		item(d3, "Vues murales", () -> gl(() -> {
+		item(d3, "Exporter vers un dossier…",
+				() -> in3D("Exporter vers un dossier", () -> Room3DController.getInstance().exportScene()));
+		item(d3, "Rendu avancé", () -> in3D("Rendu avancé", () -> Room3DController.getInstance().enhancedRender()));
+		item(d3, "Vues murales", () -> in3D("Vues murales", () -> {
 			List<String> views = Room3DController.getInstance().takeWallViews();
 			String folder = ProjectManager.getManager().getCurrentProjectDirectory() + File.separator + "reporting";
 			try {
@@ -185,6 +187,18 @@ public class Application {
 		}));
 	}
 
+	/** Runs a 3D menu action in Vue 3D, whose controller fills its objects and handles events only while shown. */
+	private static void in3D(String title, Runnable action) {
+		gl(() -> {
+			if (ProjectManager.getManager().getCurrentKitchen() == null) {
+				error(title, "Aucun projet ouvert.");
+				return;
+			}
+			GdxPart.show3D();
+			gl(action);
+		});
+	}
+
 	private static void fillCatalogue(Menu insert) {
 		for (MenuItem old : insert.getItems())
 			old.dispose();
@@ -194,22 +208,23 @@ public class Application {
 			for (MechanicDesignGroup group : designClass.getCategorie()) {
 				Menu groupMenu = menu(insert, group.getName());
 				for (MechanicDesign design : group.getMechanicdesign())
-					item(groupMenu, design.getName(), () -> insertDesign(design));
+					item(groupMenu, design.getName(), () -> insert(() -> new KitchenElement(
+							new Space3DFree(design.copy(), ProjectManager.getManager().getCurrentKitchen()))));
 			}
 		}
 		for (String category : ModelProvider.getDesignObjectsCategories()) {
 			Menu categoryMenu = menu(insert, category);
 			for (ModeledObject object : ModelProvider.getDesignObjectsByCategory(category))
-				item(categoryMenu, object.getName(), () -> GdxPart.drop(object.clone()));
+				item(categoryMenu, object.getName(), () -> insert(object::clone));
 		}
 	}
 
-	private static void insertDesign(MechanicDesign design) {
+	private static void insert(Supplier<Object> object) {
 		if (ProjectManager.getManager().getCurrentKitchen() == null) {
 			error("Insertion", "Créez d'abord un projet.");
 			return;
 		}
-		GdxPart.drop(new KitchenElement(new Space3DFree(design.copy(), ProjectManager.getManager().getCurrentKitchen())));
+		GdxPart.drop(object.get());
 	}
 
 	private static void newProject() {

@@ -11,12 +11,15 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import dressing.config.WorkspaceConfiguration;
 import dressing.model.ModelProvider;
+import dressing.ui.engine3d.SceneTexture;
 
 import melrorio.object3d.DoorHandle;
 import melrorio.object3d.Profile;
+import melrorio.shaders.PbrMaterial;
 
 // the catalogue of door handles and edge profiles, read once from <workspace>/handles/handles.json:
-// {"handles": [{"id": UUID, "name", "preview": image file in the folder, "dimension": [x, y, z] metres, "price"}],
+// {"handles": [{"id": UUID, "name", "preview": image file in the folder, "dimension": [x, y, z] metres, "price",
+//   "material": the name of its colour among the KNOBS materials}],
 //  "profiles": [{"id", "name", "preview", "price"}]}; a handle's 3D model is the catalogue model with its id
 public class FacadeHandleProvider {
 	private static final String CATALOGUE_FILE = "handles.json";
@@ -40,6 +43,9 @@ public class FacadeHandleProvider {
 				JsonNode dimension = node.path("dimension");
 				handle.setDimension((float) dimension.path(0).asDouble(), (float) dimension.path(1).asDouble(),
 						(float) dimension.path(2).asDouble());
+				for (PbrMaterial material : ModelProvider.getMaterialsByCategory(SceneTexture.CATEGORY.KNOBS))
+					if (material.getName().equals(node.path("material").asText()))
+						handle.setMaterial(material);
 				handles.add(handle);
 			}
 			for (JsonNode node : root.path("profiles"))

@@ -134,8 +134,7 @@ class EditWindowsTest {
 		GdxPart.drop(cabinet);
 		Shell finition = choose(cabinet, ObjectMenuList.FINITION, ObjectMenuList.FINITION);
 		ProgramHarness.swt(() -> {
-			List<Combo> combos = find(finition, Combo.class); // motif, couleur, horizontal, vertical, orientation
-			select(combos.get(1), 0);
+			List<Combo> combos = find(finition, Combo.class); // motif, couleur (its own: inox), horizontal, vertical, orientation
 			select(combos.get(2), 0);
 			select(combos.get(3), 2);
 			select(combos.get(4), 1);
