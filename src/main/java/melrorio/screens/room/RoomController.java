@@ -210,13 +210,7 @@ public class RoomController implements ScreenController<Object2D>
 	@Override
 	public void dropActor(Object actor, float x, float y)
 	{
-		Vector2 location = MathUtilities.screenToStageCoords(stage, x, Gdx.graphics.getHeight() - y);
-		float XCenter = stage.getWidth() / 2;
-		float YCenter = stage.getHeight() / 2;
-
-		Vector3 cameraPosition = stage.getCamera().position;
-		location.x -= XCenter - cameraPosition.x;
-		location.y -= YCenter - cameraPosition.y;
+		Vector2 location = new Vector2(x, y);
 		if (actor instanceof WorldObject)
 		{
 			ProjectManager.getManager().getCurrentScene().addActor((WorldObject) actor, false);
@@ -265,7 +259,6 @@ public class RoomController implements ScreenController<Object2D>
 					erronousObjects.add(wObject);
 					continue;
 				}
-				actors.add(actor);
 				addObject2D(actor);
 				stage.addActor(actor);
 			}
@@ -555,7 +548,7 @@ public class RoomController implements ScreenController<Object2D>
 	public void clearActors()
 	{
 		Array<Actor> actors = new Array<>();
-		actors.addAll(getUIStage().getActors());
+		actors.addAll(getStage().getActors());
 		for (Actor actor : actors)
 		{
 			if (actor instanceof Object2D || actor instanceof Note || actor instanceof LineSegment || actor instanceof FlecheSegment || actor instanceof Wall2D)
@@ -1285,7 +1278,7 @@ public class RoomController implements ScreenController<Object2D>
 			edges = new ArrayList<>();
 		edges.clear();
 		Array<Actor> actors = new Array<>();
-		actors.addAll(getUIStage().getActors());
+		actors.addAll(getStage().getActors());
 		for (Actor actor : actors)
 		{
 			if (actor instanceof Object2D)
@@ -1303,7 +1296,7 @@ public class RoomController implements ScreenController<Object2D>
 			edges = new ArrayList<>();
 		edges.clear();
 		Array<Actor> actors = new Array<>();
-		actors.addAll(getUIStage().getActors());
+		actors.addAll(getStage().getActors());
 		for (Actor actor : actors)
 		{
 			if (actor instanceof Object2D)

@@ -114,6 +114,8 @@ public class SurfaceController implements ScreenController<Object2D>, EventHandl
 			Vector2 stageSize = calculateStageSize();
 			stage.getViewport().setWorldSize(stageSize.x, stageSize.y);
 			rebuildBackgroundLayer();
+			stage.clear();
+			stage.addActor(stack);
 			actorsLayer.clear();
 			attachedActors.clear();
 			calculateStageScales();
@@ -435,8 +437,8 @@ public void updateWorldObject(Object2D object2d)
 
 public void updateWorldObjectDimention(Object2D object2d) {
 	
-	float x = object2d.getWidth()/stage.getWidth() ;
-	float y = object2d.getHeight()/stage.getHeight();
+	float x = object2d.getWidth()/scaleX ;
+	float y = object2d.getHeight()/scaleY;
 	object2d.getWorldObject().getRealWorldDimension().x = x;
 	object2d.getWorldObject().getRealWorldDimension().y = y;
 }
@@ -1261,6 +1263,7 @@ if(objectX.equals(placetofit)) {
 	{
 		attachedActors.clear();
 		stage.dispose();
+		uiStage.dispose();
 	}
 
 	public Object2D getReference() {

@@ -122,7 +122,8 @@ public class Wall2D extends Object2D {
 			triangles.clear();
 		}
 
-		thickness = getWorldObject().getThickness() *
+		if (getWorldObject() != null)
+			thickness = getWorldObject().getThickness() *
 						RoomController.getInstance().getScaleX();
 		ArrayList<Shape> surfaces = new ArrayList<>();
 		surfaces.addAll(geometry.getNodes());
@@ -341,7 +342,8 @@ public class Wall2D extends Object2D {
 		this.setWidth(geometry.getWidth());
 		this.setHeight(geometry.getHeight());
 		this.setPosition(geometry.getX(), geometry.getY());
-		getWorldObject().setRequireRefrech(true);
+		if (getWorldObject() != null)
+			getWorldObject().setRequireRefrech(true);
 	}
 	
 	@Override
@@ -454,5 +456,13 @@ public class Wall2D extends Object2D {
 	@Override
 	public Wall getWorldObject() {
 		return (Wall) worldObject;
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		if (texture != null)
+			texture.dispose();
+		texture = null;
 	}
 }

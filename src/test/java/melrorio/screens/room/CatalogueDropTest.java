@@ -10,7 +10,10 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import dressing.ProgramHarness;
@@ -43,7 +46,7 @@ class CatalogueDropTest {
 			Edge wall = sides.stream().min(Comparator.comparing((Edge side) -> side.distanceTo(middle))).get();
 			HashMap<String, Object> drop = new HashMap<>();
 			drop.put("object", cabinet);
-			drop.put("location", middle); // the plan not panned, the drop's location reads as a stage point
+			drop.put("location", room.stage.stageToScreenCoordinates(middle.cpy())); // the mouse over the room's middle
 			((AbstractScreen) Scene.game.getScreen()).getController().handle(new Event(SceneEvent.OBJECT_DROP.name(), drop));
 			// then dragged to 5 px into the room from that side
 			Vector2 target = wall.getMiddle().cpy().add(middle.cpy().sub(wall.getMiddle()).nor().scl(5));
@@ -64,6 +67,38 @@ class CatalogueDropTest {
 			assertEquals(1, cabinet.getDesignObjectSceneIndex());
 			assertEquals(placed.getHeight() / 2, wall.distanceTo(placed.getAbsoluteOrigin()), 1, "its back against the wall");
 			assertTrue(placed.getAbsoluteOrigin().dst(middle) < wall.getMiddle().dst(middle), "on the room's side");
+			return null;
+		});
+	}
+
+	@Test
+	void aCabinetDroppedOnAPannedAndZoomedPlanLandsUnderTheMouse() throws Exception {
+		ProgramHarness.start();
+		ProgramHarness.newProject("dropmouse");
+		ProgramHarness.gl(() -> {
+			RoomController room = RoomController.getInstance();
+			OrthographicCamera camera = (OrthographicCamera) room.stage.getCamera();
+			Vector3 home = camera.position.cpy();
+			float zoom = camera.zoom;
+			try {
+				camera.translate(-120, 80);
+				camera.zoom = 2;
+				camera.update();
+				KitchenElement cabinet = new KitchenElement(new Space3DFree(ModelProvider.getMechanicDesignByName("base 600").copy(),
+						ProjectManager.getManager().getCurrentKitchen()));
+				HashMap<String, Object> drop = new HashMap<>();
+				drop.put("object", cabinet);
+				// the mouse 50 px right of and 30 px above the view's middle (screen y grows downwards)
+				drop.put("location", new Vector2(Gdx.graphics.getWidth() / 2f + 50, Gdx.graphics.getHeight() / 2f - 30));
+				((AbstractScreen) Scene.game.getScreen()).getController().handle(new Event(SceneEvent.OBJECT_DROP.name(), drop));
+				Object2D placed = room.getObject(cabinet);
+				assertEquals(camera.position.x + 50 * 2, placed.getX(), 0.01f);
+				assertEquals(camera.position.y + 30 * 2, placed.getY(), 0.01f);
+			} finally {
+				camera.position.set(home);
+				camera.zoom = zoom;
+				camera.update();
+			}
 			return null;
 		});
 	}

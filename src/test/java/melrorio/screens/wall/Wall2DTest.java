@@ -1,6 +1,8 @@
 package melrorio.screens.wall;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,5 +45,24 @@ class Wall2DTest {
 			return values;
 		});
 		assertEquals(List.of("3000", "4000", "5000"), texts);
+	}
+
+	@Test
+	void aWallViewMadeFromAShapeAndAThicknessIsFilledThatThickOutsideTheShape() throws Exception {
+		ProgramHarness.start();
+		ProgramHarness.newProject("Mur Forme");
+		ProgramHarness.gl(() -> {
+			Polygon outline = new Polygon();
+			outline.setVertices(new ArrayList<>(Arrays.asList(new Vector2(100, 100), new Vector2(300, 100),
+					new Vector2(300, 300), new Vector2(100, 300))));
+			outline.setClosed(true);
+			CompoundShape perimeter = new CompoundShape(outline);
+			perimeter.setWorldTransform(RoomController.getInstance().getSceneToWorldTransform());
+			Wall2D view = new Wall2D(perimeter, 20);
+			// 10 px, then 30 px below the bottom side, in the view's own coordinates
+			assertSame(view, view.hit(200 - view.getX(), 90 - view.getY(), false));
+			assertNull(view.hit(200 - view.getX(), 70 - view.getY(), false));
+			return null;
+		});
 	}
 }
