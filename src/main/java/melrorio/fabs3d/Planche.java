@@ -135,7 +135,7 @@ public class Planche {
         // the matrix is chosen so that the smallest dimension (the thickness) ends up along z
         if(smallestDim == longueur) {
             mat4v = new float[]
-            {    0,-1, 0, x,
+            {    0,-1, 0, y,
                  0, 0,-1, z,
                  1, 0, 0,-x,
                  0, 0, 0, 1};
@@ -411,18 +411,19 @@ public class Planche {
             if(!getPiece2D().getVitreMaterialType().isIsColor()){
 
                 if(getPiece2D().getVitreMaterialType().getTexture()!=null && !getPiece2D().getVitreMaterialType().getTexture().isEmpty()){
-                    String texture = ModelProvider.getMaterialSceneTexture(getPiece2D().getVitreMaterialType()).getPath();
+                    SceneTexture texture = ModelProvider.getMaterialSceneTexture(getPiece2D().getVitreMaterialType());
 
 
                     if(texture!=null){
-                        material.setAlbedoMapPath(texture);
+                        material.setAlbedoMapPath(texture.getPath());
                     }
 
                 }
 
             }else{
                 Vertice3 color = getPiece2D().getVitreMaterialType().getColor();
-                material.setAlbedo(new Vector3(color.getR(),color.getG(),color.getB()));
+                if(color!=null)
+                    material.setAlbedo(new Vector3(color.getR(),color.getG(),color.getB()));
             }
         }
         return material;

@@ -87,8 +87,11 @@ public class DoorHandle {
 	}
 
 	public void setPreviewPath(String previewPath) {
-		if (previewPath == null || !previewPath.equals(this.previewPath))
+		if (previewPath == null || !previewPath.equals(this.previewPath)) {
+			if (previewImg != null)
+				previewImg.dispose();
 			previewImg = null;
+		}
 		this.previewPath = previewPath;
 	}
 

@@ -233,6 +233,7 @@ public class Object3D extends ModelInstance {
 
 	public void rotate(Vector3 axis, float degrees) {
 		transform.rotate(axis, degrees);
+		calculateProperties();
 	}
 
 	/** Moves the instance along its own axes. */

@@ -169,7 +169,6 @@ public class InstancedSceneExporter {
 			materials.add(material);
 		}
 		
-		meshes.add(mesh);
 	}
 	
 	public static String serializeTransform(Matrix4 matrix) {

@@ -31,6 +31,10 @@ class Object3DTest {
 			a.calculateProperties();
 			float half = (float) Math.sqrt(0.5);
 			assertTrue(a.getBounds()[1].epsilonEquals(half, 0.5f, half, 1e-4f), a.getBounds()[1].toString());
+			Object3D turned = box();
+			turned.rotate(Vector3.Y, 45); // no calculateProperties(): rotate itself recomputes them
+			assertTrue(turned.getBounds()[1].epsilonEquals(half, 0.5f, half, 1e-4f), turned.getBounds()[1].toString());
+			assertTrue(turned.getRotatedBoundingBox().getCorners().get(7).epsilonEquals(half, 0.5f, 0, 1e-4f));
 			assertTrue(a.contains(new Vector3(0.6f, 0, 0)), "a corner now points along x");
 			assertFalse(a.contains(new Vector3(0.49f, 0, 0.49f)));
 			a.translate(new Vector3(1, 0, 0));

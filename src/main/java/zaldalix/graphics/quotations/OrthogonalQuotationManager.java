@@ -152,7 +152,7 @@ public class OrthogonalQuotationManager {
 			quots.add(q);
 		}
 
-		if(quots.size() > 1) {
+		if(quots.size() > 0) {
 			// filter
 			boolean noMoreEquals = false;
 			

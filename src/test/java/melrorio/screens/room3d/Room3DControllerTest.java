@@ -14,11 +14,13 @@ import com.badlogic.gdx.math.Vector3;
 import dressing.ProgramHarness;
 import dressing.model.ModelProvider;
 import dressing.model.ProjectManager;
+import dressing.model.Space3D;
 import dressing.model.Space3DFree;
 import dressing.ui.parts.GdxPart;
 import geometry.CompoundObject;
 import geometry.CompoundShape;
 import geometry.Polygon;
+import melrorio.fabs3d.Planche;
 import melrorio.object3d.GeometryObject;
 import melrorio.object3d.KitchenElement;
 import melrorio.object3d.Object3D;
@@ -63,6 +65,11 @@ class Room3DControllerTest {
 		assertTrue(floor.getDimension().epsilonEquals(room.x, 0.01f, room.y, 1e-4f), floor.getDimension().toString());
 		assertTrue(cabinet.getDimension().epsilonEquals(0.6f, 0.72f, 0.56f, 1e-3f), cabinet.getDimension().toString());
 		assertEquals(1, cabinet.getAddons().size(), "the door handle");
+		// its left side, 18 x 720 x 542 mm at 9, 360, 271 mm: the board's frame puts its centre at the origin
+		Planche side = new Planche(((Space3D) ((KitchenElement) cabinet.getWorldObject()).getDesignObject()).getListPieces().get(0), null);
+		side.setVertices();
+		Vector3 centre = side.getCenter().cpy().mul(side.getTransform());
+		assertTrue(centre.isZero(1e-6f), centre.toString());
 
 		Vector3[] bounds = Room3DController.getInstance().getSceneBoundaries();
 		float t = wall.getThickness();

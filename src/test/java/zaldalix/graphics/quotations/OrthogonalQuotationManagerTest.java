@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.frs.svg.Line;
 import org.junit.jupiter.api.Test;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -74,6 +76,18 @@ class OrthogonalQuotationManagerTest {
 		assertFalse(manager.overlapOnScreen(q, quotation(120, 0, 200, 0))); // apart
 		assertTrue(manager.overlapOnScreen(q, List.of(quotation(120, 0, 200, 0), quotation(60, 0, 80, 0))));
 		assertFalse(manager.overlapOnScreen(q, List.of(quotation(120, 0, 200, 0))));
+	}
+
+	@Test
+	void aQuotationAloneInItsRegionIsMovedOntoTheRegionsLineLikeSeveral() {
+		OrthogonalQuotationManager manager = new OrthogonalQuotationManager();
+		Line top = new Line(new Vector3(0, 80, 0), Vector3.X);
+		ArrayList<Object3DQuotation> alone = new ArrayList<>(List.of(quotation(0, 50, 100, 50)));
+		ArrayList<Object3DQuotation> two = new ArrayList<>(List.of(quotation(0, 50, 100, 50), quotation(200, 60, 300, 60)));
+		manager.rearrange(alone, top, new Vector3(0, 1, 0));
+		manager.rearrange(two, top, new Vector3(0, 1, 0));
+		assertEquals(80, two.get(0).getCenter().y, 1e-4);
+		assertEquals(80, alone.get(0).getCenter().y, 1e-4);
 	}
 
 	private static Object3DQuotation quotation(float x0, float y0, float x1, float y1) {
