@@ -592,7 +592,9 @@ public class PolygonDrawer extends Actor implements IDrawer<Polygon> {
 			}
 			// save result
 			if (keycode == Keys.ENTER) {
-				end();
+				// fewer than two vertices: nothing to create yet, the drawing goes on
+				if (end() == null && createMode)
+					return true;
 				// + wizard if create mode
 				if (createMode) {
 					final CompoundShape border = new CompoundShape(out);

@@ -233,9 +233,9 @@ public class TransformCadToCoup {
 			String[] replacers = caissonNameReplacers.split(",");
 			if (replacers.length > 0) {
 				for (int i = 0; i < replacers.length; i++) {
-					String dual[] = replacers[i].split(":");
+					String dual[] = replacers[i].split(":", -1);
 					if (caissonName.contains(dual[0]))
-						caissonName = caissonName.replaceAll(dual[0], dual[1]);
+						caissonName = caissonName.replace(dual[0], dual[1]);
 
 				}
 			}

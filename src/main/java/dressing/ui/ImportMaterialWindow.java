@@ -16,6 +16,8 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.ConnectException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -23,6 +25,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -126,7 +129,7 @@ public class ImportMaterialWindow {
 		lblNewLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblNewLabel.setText("Type de correction");
 
-		combo = new Combo(composite, SWT.NONE);
+		combo = new Combo(composite, SWT.READ_ONLY);
 		combo.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
 
 		Label lblNewLabel_1 = new Label(composite, SWT.NONE);
@@ -268,11 +271,14 @@ public class ImportMaterialWindow {
 			IProgressMonitor monitor, boolean verbose) throws IOException, InterruptedException {
 		String realesrganExe = new File(WorkspaceConfiguration.RESIZE_TOOLS, "realesrgan-ncnn-vulkan.exe")
 				.getAbsolutePath();
-		List<File> imageFiles = Files.walk(inputDir.toPath()).filter(path -> {
-			String pathStr = path.toString().replace("\\", "/");
-			return !(pathStr.contains("/__upscaled/") || pathStr.contains("/__cropped/"));
-		}).filter(Files::isRegularFile).map(Path::toFile)
-				.filter(f -> f.getName().toLowerCase().matches(".*\\.(jpg|jpeg|png)")).collect(Collectors.toList());
+		List<File> imageFiles;
+		try (Stream<Path> paths = Files.walk(inputDir.toPath())) {
+			imageFiles = paths.filter(path -> {
+				String pathStr = path.toString().replace("\\", "/");
+				return !(pathStr.contains("/__upscaled/") || pathStr.contains("/__cropped/"));
+			}).filter(Files::isRegularFile).map(Path::toFile)
+					.filter(f -> f.getName().toLowerCase().matches(".*\\.(jpg|jpeg|png)")).collect(Collectors.toList());
+		}
 
 		int skippedUpscale = 0;
 		for (int i = 0; i < imageFiles.size(); i++) {
@@ -352,8 +358,11 @@ public class ImportMaterialWindow {
 			IProgressMonitor monitor, boolean verbose) throws IOException, InterruptedException {
 		String resizeExe = new File(WorkspaceConfiguration.RESIZE_TOOLS, "resize.exe").getAbsolutePath();
 
-		List<File> upscaledFiles = Files.walk(tempUpscaleDir.toPath()).filter(Files::isRegularFile).map(Path::toFile)
-				.filter(f -> f.getName().toLowerCase().matches(".*\\.(jpg|jpeg|png)")).collect(Collectors.toList());
+		List<File> upscaledFiles;
+		try (Stream<Path> paths = Files.walk(tempUpscaleDir.toPath())) {
+			upscaledFiles = paths.filter(Files::isRegularFile).map(Path::toFile)
+					.filter(f -> f.getName().toLowerCase().matches(".*\\.(jpg|jpeg|png)")).collect(Collectors.toList());
+		}
 
 		for (int i = 0; i < upscaledFiles.size(); i++) {
 			if (monitor.isCanceled()) {
@@ -385,7 +394,9 @@ public class ImportMaterialWindow {
 
 	private void deleteDirectoryRecursively(File directory) throws IOException {
 		if (directory.exists()) {
-			Files.walk(directory.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			try (Stream<Path> paths = Files.walk(directory.toPath())) {
+				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
 		}
 	}
 
@@ -542,13 +553,13 @@ public class ImportMaterialWindow {
 				throw new IOException("Invalid image file name: " + fileName);
 			}
 			URL url = new URL(imageUrl);
-			InputStream in = url.openStream();
-			Files.createDirectories(destinationPath.getParent());
-			Files.copy(in, destinationPath, StandardCopyOption.REPLACE_EXISTING);
+			try (InputStream in = url.openStream()) {
+				Files.createDirectories(destinationPath.getParent());
+				Files.copy(in, destinationPath, StandardCopyOption.REPLACE_EXISTING);
+			}
 			String label = textureCombination.getTexture().getName() + " "
 					+ textureCombination.getTexture().getSource();
 			SingleImageItemLabelProvider.getInstance().setFileLabelProperty(destinationPath, label);
-			in.close();
 			return destinationPath;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -564,9 +575,9 @@ public class ImportMaterialWindow {
 		requestUrlBuilder.append(baseUrl).append("/texture-combinations/filter?")
 				.append("supportId=").append(textureComboView.comboSupportId).append("&")
 
-				.append("textureType=").append(textureComboView.comboType).append("&")
+				.append("textureType=").append(URLEncoder.encode(textureComboView.comboType, StandardCharsets.UTF_8)).append("&")
 
-				.append("textureSource=").append(textureComboView.comboSource);
+				.append("textureSource=").append(URLEncoder.encode(textureComboView.comboSource, StandardCharsets.UTF_8));
 
 		return requestUrlBuilder.toString();
 	}

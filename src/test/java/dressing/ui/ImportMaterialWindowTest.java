@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +72,19 @@ class ImportMaterialWindowTest {
 		} finally {
 			config.unregister();
 		}
+	}
+
+	@Test
+	void theFilterRequestCarriesTypesAndSourcesWithSpacesAccentsAndAmpersands() {
+		TextureComboView group = new TextureComboView();
+		group.comboSupportId = 2L;
+		group.comboType = "Stratifié mat";
+		group.comboSource = "Fenix & Co";
+		String request = new ImportMaterialWindow().buildTextureCombinationRequestUrl(url, group);
+		Map<String, String> query = new HashMap<>(); // read as the store reads it
+		for (String[] pair : Arrays.stream(request.substring(request.indexOf('?') + 1).split("&")).map(p -> p.split("=", 2)).toList())
+			query.put(pair[0], pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
+		assertEquals(Map.of("supportId", "2", "textureType", "Stratifié mat", "textureSource", "Fenix & Co"), query);
 	}
 
 	// presses the first group's Importer; the summary's counts

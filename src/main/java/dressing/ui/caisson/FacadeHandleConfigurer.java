@@ -234,17 +234,19 @@ public class FacadeHandleConfigurer extends Composite {
 			
 			int rot = doorHandle.getRotation();
 			rotCombo.select((rot == 0 ? 0 : 1));
+			updateDimsCompnents(doorHandle.getDimension());
 		}
 	}
 
 	
 	public void updateDoorHandle() {
-		if (tmpDoorHandle == null || mtl == null)
+		if (tmpDoorHandle == null)
 			return;
 
 		doorHandle.setModelId(tmpDoorHandle.getModelId());
 		doorHandle.setModel(tmpDoorHandle.getModel());
-		doorHandle.setMaterial(mtl);
+		if (mtl != null)
+			doorHandle.setMaterial(mtl);
 		doorHandle.setName(tmpDoorHandle.getName());
 		doorHandle.setPrice(tmpDoorHandle.getPrice());
 		doorHandle.setPreviewPath(tmpDoorHandle.getPreviewPath());

@@ -77,7 +77,6 @@ public abstract class EditorWindow2 extends Window {
 		parent.setTouchEnabled(true);
 		shell = parent.getShell();
 		parent.getShell().setText("Editeur");
-		shell.addShellListener(getShellListener());
 		
 		Composite composite = new Composite(parent, SWT.SINGLE);
 		composite.setTouchEnabled(true);
@@ -210,7 +209,7 @@ public abstract class EditorWindow2 extends Window {
 		Point shellLocation = shell.getLocation();
 		hoverShell.setSize(600, 400);
 		hoverShell.pack();
-		hoverShell.setLocation(shellLocation.x + shell.getSize().x / 2 - hoverShell.getSize().x / 2, shellLocation.y / 2 + shell.getSize().y / 2);
+		hoverShell.setLocation(shellLocation.x + shell.getSize().x / 2 - hoverShell.getSize().x / 2, shellLocation.y + shell.getSize().y / 2);
 
 		// Open the hover shell
 		hoverShell.open();

@@ -54,6 +54,8 @@ public class SingleImageItemLabelProvider extends LabelProvider {
 	public synchronized void setFileLabelProperty(Path imageFile, String label) {
 		Path folder = imageFile.toAbsolutePath().getParent();
 		Properties labels = getLabels(folder);
+		if (labels == null)
+			return; // the labels file could not be read: it is left as it is
 		labels.setProperty(imageFile.getFileName().toString(), label);
 		try (OutputStream out = Files.newOutputStream(folder.resolve(LABELS_FILE))) {
 			labels.store(out, "display labels of the image files");
@@ -65,13 +67,15 @@ public class SingleImageItemLabelProvider extends LabelProvider {
 	// the stored label of an image file, else its name without extension
 	private synchronized String getFileLabel(Path imageFile) {
 		String name = imageFile.getFileName().toString();
-		String label = getLabels(imageFile.toAbsolutePath().getParent()).getProperty(name);
+		Properties labels = getLabels(imageFile.toAbsolutePath().getParent());
+		String label = labels == null ? null : labels.getProperty(name);
 		if (label != null)
 			return label;
 		int dot = name.lastIndexOf('.');
 		return dot > 0 ? name.substring(0, dot) : name;
 	}
 
+	// the folder's labels; null, and not kept, when its labels file cannot be read
 	private Properties getLabels(Path folder) {
 		return labelsByFolder.computeIfAbsent(folder, f -> {
 			Properties labels = new Properties();
@@ -81,6 +85,7 @@ public class SingleImageItemLabelProvider extends LabelProvider {
 					labels.load(in);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 			return labels;
