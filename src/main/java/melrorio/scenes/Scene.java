@@ -136,6 +136,7 @@ public class Scene
 			} catch (DesignException e) {
 				e.printStackTrace();
 				sceneObjects.remove(actor);
+				removeConstraint(actor);
 			}
 		}
 		
@@ -290,7 +291,7 @@ public class Scene
 				selectedActor.setSelected(false);
 				List<ChangeCommand> stack = new ArrayList<>();
 				if(rotate != null && selectedActor.equals(rotate.getTarget())){
-					float newRotation = object.getRotation();
+					float newRotation = selectedActor.getRotation();
 					rotate.setNewRotation(newRotation);
 
 					if(rotate.getOldRotation() != newRotation)
@@ -298,15 +299,15 @@ public class Scene
 				}
 				
 				if(move != null && selectedActor.equals(move.getTarget())){
-					Vector3 newPosition = object.getRealWorldPosition();
+					Vector3 newPosition = selectedActor.getRealWorldPosition();
 					move.setNewPosition(newPosition);
 
 					if(!move.getOldPosition().epsilonEquals(newPosition))
 						stack.add(move);
 				}
 
-				if(scale != null && object instanceof KitchenElement  && selectedActor.equals(scale.getTarget())){
-					Vector4 newDimension = ((KitchenElement)object).getObjectDimention();
+				if(scale != null && selectedActor instanceof KitchenElement  && selectedActor.equals(scale.getTarget())){
+					Vector4 newDimension = ((KitchenElement)selectedActor).getObjectDimention();
 					scale.setNewDimension(newDimension);
 
 					if(!scale.getOldDimension().epsilonEquals(newDimension, 0.00001F))
@@ -316,6 +317,7 @@ public class Scene
 				if(stack != null && stack.size()>0 && selectedActor.equals((Object)rotate.getTarget()))
 					this.stack = new CommandStack("stack", "stack", stack);
 				
+				selectedActor = null;
 			}
 	
 			if (sceneObjects.contains(object)){
@@ -333,7 +335,7 @@ public class Scene
 							Screen screen;
 							if((screen = game.getScreen()) instanceof Room3DScreen){
 								Room3DScreen screen2 = (Room3DScreen)screen;
-								melrorio.object3d.Object3D selection = (melrorio.object3d.Object3D) screen2.getController().getActors().stream().filter(obj -> obj.getWorldObject().equals(selectedActor)).findAny().get();
+								melrorio.object3d.Object3D selection = (melrorio.object3d.Object3D) screen2.getController().getActors().stream().filter(obj -> obj.getWorldObject().equals(selectedActor)).findAny().orElse(null);
 								if(selection != null){
 									screen2.getController().setSelection(selection);
 								}}}

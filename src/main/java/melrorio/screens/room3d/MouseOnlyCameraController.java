@@ -250,7 +250,7 @@ public class MouseOnlyCameraController extends PerspectiveCameraController imple
 		if (currentCamera == orthoCamera){
 			Vector3 translation = realWorldPoint.cpy().sub(orthoCamera.position).scl(1, 1, 0.1f).nor().scl(-0.2f * Math.signum(amount));
 			orthoCamera.position.add(translation);
-			orthoCamera.zoom += 0.1f * Math.signum(amount);
+			orthoCamera.zoom = Math.max(0.1f, orthoCamera.zoom + 0.1f * Math.signum(amount));
 			orthoCamera.update();
 		}else{
 			moveForward(-amount);
@@ -313,6 +313,7 @@ public class MouseOnlyCameraController extends PerspectiveCameraController imple
 			if (offScreenMode){
 				orthoCamera.viewportWidth = viewportWidth;
 				orthoCamera.viewportHeight = viewportWidth * height / width;
+				orthoCamera.zoom = 1;
 			}
 			
 			orthoCamera.up.set(0, 1, 0);

@@ -249,6 +249,8 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 		ArrayList<Object3D> selectionActors = getSelectionActors();
 		objectSelector.setObjects(selectionActors);
 		Vector3[] bounds = getSceneBoundaries();
+		if(bounds[0].x>bounds[1].x)//an empty scene has no bounds: the orbit centre stays
+			return;
 		kitchenCenter = bounds[0].add(bounds[1]).scl(0.5f);
 		cameraController.setOrbitCenter(kitchenCenter);
 	}
@@ -438,6 +440,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 				DirectoryDialog fileDialog = new DirectoryDialog(shell);
 				fileDialog.setText("select folder");
 				String path = fileDialog.open();
+				shell.dispose();
 				if (path != null) {
 					SceneExporter sceneExporter= new SceneExporter();
 					String sceneFolder = ProjectManager.getManager().getCurrentProjectDirectory()+File.separator+"3d scene";
@@ -759,9 +762,9 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			quotationManager.generateQuotations();
 			String svg = quotationManager.exportSVG();
 			wallViewsCapture.add(svg);
-			modelViewer.dispose();
 			
 			}
+			modelViewer.dispose();
 			this.unhideAll();//unhide all object
 		this.cameraController.setCurrentCamera(this.camera);//set the controller to render using perspective
 		
@@ -867,8 +870,17 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			WorldObject object=(WorldObject)actor;
 			Object3D obj3=getObject(object);
 			actors.remove(obj3);
+			if(obj3!=null)
+				Gdx.app.postRunnable(()->{
+					if(object.getType()!=WorldObject.ObjectType.MODELED)
+						obj3.model.dispose();
+					obj3.cleanUp();
+				});
 			if(actor instanceof Wall) {
 				walls.remove(actor);
+				Object3D[] sides=((Wall)actor).get3DObjects();
+				if(sides!=null)
+					Gdx.app.postRunnable(()->Arrays.asList(sides).forEach(side->side.model.dispose()));
 			}
 		}
 	}

@@ -1,6 +1,9 @@
 package melrorio.screens.room;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Comparator;
@@ -101,5 +104,35 @@ class CatalogueDropTest {
 			}
 			return null;
 		});
+	}
+
+	@Test
+	void changingTheSelectionClosesTheStepOfThePreviousObjectAndNullDeselects() throws Exception {
+		ProgramHarness.start();
+		ProgramHarness.newProject("selection");
+		ProgramHarness.gl(() -> {
+			Scene scene = ProjectManager.getManager().getCurrentScene();
+			KitchenElement first = addCabinet(scene), second = addCabinet(scene); // both at the same place
+			scene.setSelection(first);
+			first.setRotation(90);
+			scene.stack = null;
+			scene.setSelection(second);
+			assertNotNull(scene.stack, "the first was turned: a step");
+			scene.stack = null;
+			scene.setSelection(first);
+			assertNull(scene.stack, "the second was not changed: no step");
+			scene.setSelection(null);
+			assertNull(scene.getSelectedobject());
+			assertFalse(first.isSelected());
+			return null;
+		});
+	}
+
+	private static KitchenElement addCabinet(Scene scene) {
+		KitchenElement cabinet = new KitchenElement(new Space3DFree(ModelProvider.getMechanicDesignByName("base 600").copy(),
+				ProjectManager.getManager().getCurrentKitchen()));
+		cabinet.setRealWorldPosition(new Vector3(1, 0.36f, 1));
+		scene.addActor(cabinet, false);
+		return cabinet;
 	}
 }

@@ -1,6 +1,7 @@
 package melrorio.screens.room3d;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -8,6 +9,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
@@ -80,5 +83,26 @@ class Room3DControllerTest {
 		Vector3[] inside = cabinet.getBounds();
 		assertTrue(inside[0].x > bounds[0].x && inside[1].x < bounds[1].x && inside[0].z > bounds[0].z
 				&& inside[1].z < bounds[1].z && Math.abs(inside[0].y) < 1e-3f, "the cabinet stands in the room");
+	}
+
+	@Test
+	void anEmptySceneAndADeepZoomInTheFrontViewLeaveTheCamerasUsable() throws Exception {
+		ProgramHarness.start();
+		ProgramHarness.newProject("view3dEmpty");
+		ProgramHarness.gl(() -> {
+			ProjectManager.getManager().getCurrentScene().clear();
+			Room3DController.getInstance().initializeActors();
+			MouseOnlyCameraController controller = Room3DController.getInstance().getCameraController();
+			Camera camera = controller.getCamera();
+			controller.orbit(10);
+			assertFalse(Float.isNaN(camera.position.x + camera.direction.x), "no scene bounds: the orbit centre stays");
+			controller.keyDown(Keys.NUMPAD_8);
+			for (int i = 0; i < 12; i++)
+				controller.scrolled(-1);
+			assertTrue(controller.getOrthoCamera().zoom > 0, "zoom " + controller.getOrthoCamera().zoom);
+			controller.getOrthoCamera().zoom = 1;
+			controller.setCurrentCamera(camera);
+			return null;
+		});
 	}
 }
