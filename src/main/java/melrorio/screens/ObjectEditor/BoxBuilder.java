@@ -85,7 +85,7 @@ public class BoxBuilder implements DrawableInputProcessor, EventHandler {
 
             Collections.addAll(vertices, bottom_face);
 
-            if(!Float.isNaN(height)) {
+            if(Float.isFinite(height)) {
 
                 Vector3 translation = tmpNormal.cpy().scl(height);
 
@@ -157,9 +157,14 @@ public class BoxBuilder implements DrawableInputProcessor, EventHandler {
         Vector3 v = v1.cpy().sub(v0);
 
         p0.set(v0);
-        p1.set(v.x, 0, 0).add(v0);
+        // the corner after v0 lies along x, or along y when the base lies across the x axis
+        if(tmpNormal.x == 0) {
+            p1.set(v.x, 0, 0).add(v0);
+        } else {
+            p1.set(0, v.y, 0).add(v0);
+        }
         p2.set(v1);
-        p3.set(0, v.y, v.z).add(v0);
+        p3.set(v1).sub(p1).add(v0);
     }
 
     // Shifts the outline slightly toward the camera so it is not hidden by the surface it lies on
@@ -180,6 +185,9 @@ public class BoxBuilder implements DrawableInputProcessor, EventHandler {
         height = Float.NEGATIVE_INFINITY;
         y1 = Float.NEGATIVE_INFINITY;
 
+        if(mesh != null) {
+            mesh.dispose();
+        }
         mesh = null;
     }
 

@@ -41,6 +41,9 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.util.ArrayList;
 
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
+
 public class ObjectEditorController implements EventHandler {
     private WorldObject object;
     private final Matrix4 transform = new Matrix4();
@@ -231,6 +234,10 @@ public class ObjectEditorController implements EventHandler {
                 ProjectManager.getManager().getCurrentScene().addActor(worldObject, false);
             } catch (Exception e) {
                 e.printStackTrace();
+                // tell the user, and add none of the objects that follow
+                Display.getDefault().asyncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(), "Ajouter a la scene",
+                        "L'objet n'a pas pu être ajouté à la scène, ni ceux qui le suivent : " + e.getMessage()));
+                return;
             }
         }
 

@@ -74,6 +74,8 @@ public class ObjectEditorInputHandler implements EventHandler{
 			objectSelector.setCamera(cameraController.getCurrentCamera());
 			multiplexer.addProcessor(objectSelector);
 			multiplexer.addProcessor(cameraController);
+
+			activeProcesor = null;
 	}
 	private void buildCubes() {
 

@@ -102,8 +102,9 @@ public class ObjectMover implements DrawableInputProcessor, EventHandler {
 			Vector3 currentWorld = camera.unproject(new Vector3(screenX, screenY, lastDepth));
 			Vector3 lastWorld = camera.unproject(new Vector3(lastClickLocation, lastDepth));
 			Vector3 translationAxis = axisSystem.getTranslationAxis().cpy();
-			float amount = ((currentWorld).sub(lastWorld)).nor().dot(translationAxis) / 10;
+			float amount = ((currentWorld).sub(lastWorld)).dot(translationAxis);
 			target.translate(translationAxis.scl(amount));
+			lastClickLocation.set(screenX, screenY);
 			axisSystem.setTransform(target.transform);
 			return true;
 		}

@@ -115,6 +115,7 @@ public class TargetCamera
                     .scl( 10f / Gdx.graphics.getWidth(), 5f / Gdx.graphics.getHeight());
 
             orbit(mvt.x, mvt.y);
+            lastClick.set(screenX, Gdx.graphics.getHeight() - screenY);
             return true;
         } else {
             return false;
