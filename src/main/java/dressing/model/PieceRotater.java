@@ -41,7 +41,7 @@ public class PieceRotater {
 										}
 							
 										Piece2D flipped = rotatePiece(piece, Vector3.X, 2);
-										largestImage = largestImage.getusinage().size()>flipped.getusinage().size()?largestImage:flipped;
+										largestImage = largestImage.getusinage().size()>=flipped.getusinage().size()?largestImage:flipped;
 										double width = largestImage.getWidth(PlanUsinage.FRONT);
 										double height = largestImage.getHight(PlanUsinage.FRONT);
 										if (width < height) {

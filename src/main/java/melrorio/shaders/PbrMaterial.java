@@ -1,6 +1,7 @@
 package melrorio.shaders;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Attribute;
@@ -23,13 +24,13 @@ import java.util.HashMap;
 public class PbrMaterial extends Material {
 	/** GL textures of map files that are not registered in ModelProvider, shared by path */
 	private static final HashMap<String, SceneTexture> unregisteredMaps = new HashMap<>();
+	/** 1x1 textures of colour materials, shared by colour (RGBA8888) so that no material holds its own */
+	private static final HashMap<Integer, Texture> colorMaps = new HashMap<>();
 
 	private final Vector3 albedo = new Vector3(1, 1, 1);
 	private String albedoMapPath;
 	private Texture albedoMap;
 	private boolean mapMissing;
-	private Texture colorMap;
-	private boolean colorMapStale;
 
 	public PbrMaterial() {
 		super();
@@ -87,7 +88,6 @@ public class PbrMaterial extends Material {
 		albedo.set(rgb);
 		if (albedo.x > 1 || albedo.y > 1 || albedo.z > 1)
 			albedo.scl(1 / 255f);
-		colorMapStale = true;
 		updateColor();
 	}
 
@@ -114,17 +114,14 @@ public class PbrMaterial extends Material {
 		prepare();
 		if (albedoMap != null)
 			return albedoMap;
-		if (colorMap == null || colorMapStale) {
-			if (colorMap != null)
-				colorMap.dispose();
+		return colorMaps.computeIfAbsent(Color.rgba8888(albedo.x, albedo.y, albedo.z, 1), rgba -> {
 			Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-			pixmap.setColor(albedo.x, albedo.y, albedo.z, 1);
+			pixmap.setColor(rgba);
 			pixmap.fill();
-			colorMap = new Texture(pixmap);
+			Texture colorMap = new Texture(pixmap);
 			pixmap.dispose();
-			colorMapStale = false;
-		}
-		return colorMap;
+			return colorMap;
+		});
 	}
 
 	private void updateColor() {

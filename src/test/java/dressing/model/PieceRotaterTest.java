@@ -39,9 +39,9 @@ class PieceRotaterTest {
 		Piece2D turned = new PieceRotater().rotateForLargestSurface(piece, true);
 		assertEquals(List.of(564.0, 535.0, 18.0, 564.0, 18.0, 535.0), List.of(turned.getLongeurext(), turned.getHauteurext(),
 				turned.getProfondeurext(), piece.getLongeurext(), piece.getHauteurext(), piece.getProfondeurext()), "the original kept");
-		Cercle2D drilled = Util.gettrousforPlan(PlanUsinage.BACK, turned).get(0);
-		assertEquals(List.of(100.0, 50.0), List.of(Math.rint(drilled.getxPos()), Math.rint(drilled.getyPos())), "top face to back, z to y");
-		Cuboid milled = Util.getcuboidsforPlan(PlanUsinage.BACK, turned).get(0);
+		Cercle2D drilled = Util.gettrousforPlan(PlanUsinage.FRONT, turned).get(0);
+		assertEquals(List.of(464.0, 50.0), List.of(Math.rint(drilled.getxPos()), Math.rint(drilled.getyPos())), "top face to the largest face, in front, z to y");
+		Cuboid milled = Util.getcuboidsforPlan(PlanUsinage.FRONT, turned).get(0);
 		assertEquals(List.of(0.0, 10.0, 564.0, 5.0, 8.0),
 				List.of(milled.getxPos(), milled.getyPos(), milled.getLongeur(), milled.getHauteur(), milled.getDepth()));
 	}

@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Shell;
@@ -387,6 +388,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			}});
 		ModelExporter modelExporter= new ModelExporter();
 		modelExporter.clearRessources();
+		int failed=0;
 		for(int i=0;i<size;i++) {
 			try {
 			       Model model=objects.get(i).model;
@@ -407,11 +409,12 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			       
 			}catch(Exception e) {
 				System.err.println("error exporting model!!");
+				failed++;
 			}		
 		
 		}
-		
-		String path = root.getAbsolutePath();
+		// null: objects are missing from the folder
+		String path = failed == 0 ? root.getAbsolutePath() : null;
 		
 		return path;
     }
@@ -433,13 +436,15 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 	}
 	
 	public void exportScene() {
-		export3DElements(true);
+		boolean exported = export3DElements(true) != null;
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				Shell shell = new Shell(Display.getCurrent());
+				if (!exported)
+					MessageDialog.openError(shell, "Exporter vers un dossier", "Des objets de la scène n'ont pu être exportés.");
 				DirectoryDialog fileDialog = new DirectoryDialog(shell);
 				fileDialog.setText("select folder");
-				String path = fileDialog.open();
+				String path = exported ? fileDialog.open() : null;
 				shell.dispose();
 				if (path != null) {
 					SceneExporter sceneExporter= new SceneExporter();
@@ -470,6 +475,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			}});
 		ModelExporter modelExporter= new ModelExporter();
 		modelExporter.clearRessources();
+		int failed=0;
 		for(int i=0;i<size;i++) {
 			try {
 			       Model model=objs.get(i).model;
@@ -490,13 +496,14 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			       
 			}catch(Exception e) {
 				System.err.println("error exporting model!!");
+				failed++;
 			}		
 		
 		}
 		modelExporter.clearRessources();
 		modelExporter=null;
 		System.gc();
-		return root.getAbsolutePath();
+		return failed == 0 ? root.getAbsolutePath() : null;
 	}
 
 	
