@@ -536,12 +536,12 @@ public class ProjectCreator implements Creator{
 			float[] values = { 1, 0, 0, 0, 0, 1, 0, 1, 0 };
 			Matrix3 worldTransform = new Matrix3(values);
 			Matrix4 sceneTranform = RoomController.getInstance().getWorldToSceneTransform();
-			Vector3 tmp3 = new Vector3(Preferences.WORLD_WIDTH / 2, 0, Preferences.WORLD_HEIGHT / 2);
+			Vector3 worldCenter = new Vector3(Preferences.WORLD_WIDTH / 2, 0, Preferences.WORLD_HEIGHT / 2);
 			for (Polygon p : polys) {
 				p.removeDuplicateVertices();
 				for (Vector2 p2d : p.getVertices()) {
-					Vector3 tmp = new Vector3(p2d, 0).mul(worldTransform).add(tmp3).mul(sceneTranform);
-					p2d.set(tmp.x, tmp.y);
+					Vector3 scenePoint = new Vector3(p2d, 0).mul(worldTransform).add(worldCenter).mul(sceneTranform);
+					p2d.set(scenePoint.x, scenePoint.y);
 
 				}
 				p.setWinding(1);
@@ -563,11 +563,11 @@ public class ProjectCreator implements Creator{
 			
 			ScenePreferences preferences = getCuisine().getScene().getPreferences();
 
-			Wall wallX = new Wall(preferences.getWallHeight(), preferences.getWallThickness());
-			wallX.setPerimeter(compound);
-			wallX.setMaterial(preferences.getWallMtl());
+			Wall wall = new Wall(preferences.getWallHeight(), preferences.getWallThickness());
+			wall.setPerimeter(compound);
+			wall.setMaterial(preferences.getWallMtl());
 			
-			getCuisine().getScene().addActor(wallX,false);
+			getCuisine().getScene().addActor(wall,false);
 
 		}
 	/**

@@ -257,13 +257,13 @@ public class TransformCadToCoup {
 	}
 
 	public static String getNameABV(int number, String name) {
-		String[] string = name.replaceAll("\\s+", " ").split(" ");
+		String[] words = name.replaceAll("\\s+", " ").split(" ");
 		String abv = "";
 		int i = 0;
 		System.err.println(name);
-		for (String s : string) {
+		for (String s : words) {
 			abv += s.length() > number ? s.substring(0, number) : s.substring(0, 1);
-			if ((string.length - 1) > i)
+			if ((words.length - 1) > i)
 				abv = abv.concat(".");
 			i++;
 		}

@@ -146,8 +146,8 @@ public class ModelProvider {
 			return designObjects;
 		}
 			for (ModeledObject object : designObjects) {
-					String clss = object.getProperties().getProperty("category");
-					if(clss!=null && clss.contentEquals(category) ){
+					String cat = object.getProperties().getProperty("category");
+					if(cat!=null && cat.contentEquals(category) ){
 						designs.add(object);
 					}
 			}
@@ -157,9 +157,9 @@ public class ModelProvider {
 		List<String> categories = new ArrayList<>();
 		if(designObjects!=null && !designObjects.isEmpty()){
 			for (WorldObject object : designObjects) {
-					String clss = object.getProperties().getProperty("category");
-					if(clss!=null && !categories.contains(clss) ){
-						categories.add(clss);
+					String cat = object.getProperties().getProperty("category");
+					if(cat!=null && !categories.contains(cat) ){
+						categories.add(cat);
 					}
 			}
 		}
@@ -191,8 +191,7 @@ public static ModeledObject getModeledObjectById(UUID uuid) {
 }
 
 public static BufferedImage getBufferedImage(String name) {
-	BufferedImage bufferedImage = getBufferedImagesHashMap().get(name);
-	return bufferedImage;
+	return getBufferedImagesHashMap().get(name);
 }
 
 private static final HashMap<String, SceneTexture> registredTextures = new HashMap<>();
@@ -214,9 +213,7 @@ public static SceneTexture getSceneTexture(String path) {
 
   static long callfrequecy = 0;
   public static SceneTexture getTexture(String path) {
-  	SceneTexture result = null;
-  	 result = ModelProvider.getSceneTexture(path);
-		return result;
+		return ModelProvider.getSceneTexture(path);
 	}
 
   public static HashMap<String, BufferedImage> getBufferedImagesHashMap() {
@@ -227,8 +224,8 @@ public static SceneTexture getSceneTexture(String path) {
 		List<MechanicDesign> designs = new ArrayList<>();
 		for (DesignClasse designClass : modelroot.getClasses().getDesignClasse()) {
 			for (MechanicDesignGroup mdGroup : designClass.getCategorie()) {
-				for (MechanicDesign mechanicDesignX : mdGroup.getMechanicdesign()) {
-					designs.add(mechanicDesignX);
+				for (MechanicDesign design : mdGroup.getMechanicdesign()) {
+					designs.add(design);
 				}
 			}
 		}
@@ -242,12 +239,12 @@ public static SceneTexture getSceneTexture(String path) {
 				if (mechanicDesign != null) {
 					break;
 				}
-				for (MechanicDesign mechanicDesignX : mdGroup.getMechanicdesign()) {
+				for (MechanicDesign design : mdGroup.getMechanicdesign()) {
 					if (mechanicDesign != null) {
 						break;
 					}
-					if (mechanicDesignX.getModelId().equals(uuid)) {
-						mechanicDesign = mechanicDesignX;
+					if (design.getModelId().equals(uuid)) {
+						mechanicDesign = design;
 					}
 				}
 			}
@@ -268,9 +265,9 @@ public static SceneTexture getSceneTexture(String path) {
 		MechanicDesign  mechanicDesign = null;
 		for (DesignClasse designClass : modelroot.getClasses().getDesignClasse()) {
 			for (MechanicDesignGroup mdGroup : designClass.getCategorie()) {
-				for (MechanicDesign mechanicDesignX : mdGroup.getMechanicdesign()) {
-					if (mechanicDesignX.getName().equals(name)) {
-						mechanicDesign = mechanicDesignX;
+				for (MechanicDesign design : mdGroup.getMechanicdesign()) {
+					if (design.getName().equals(name)) {
+						mechanicDesign = design;
 						break;
 					}
 				}
@@ -318,9 +315,9 @@ public static void addPbrMaterial(PbrMaterial mtl, CATEGORY category) {
 }
 public static ObjectModel get3DObjectModel(UUID uuid) {
 	ObjectModel model = null;
-	for (ObjectModel modelX : objectModels) {
-		if (modelX.getInfo().getUuid().equals(uuid)) {
-			model = modelX;
+	for (ObjectModel objectModel : objectModels) {
+		if (objectModel.getInfo().getUuid().equals(uuid)) {
+			model = objectModel;
 			break;
 		}
 	}

@@ -146,13 +146,13 @@ public class PieceRotater {
 										Vector3 l = new Vector3(1, 0, 0).add(center).mul(transform);
 										Vector3 h = new Vector3(0, 1, 0).add(center).mul(transform);
 										Vector3 d = new Vector3(0, 0, 1).add(center).mul(transform);
-										Vector3 centerX = center.cpy().add(center).mul(transform);
-										Vector3 originX = Vector3.Zero;
-										System.out.println( l.sub(originX));
-										System.out.println(h.sub(originX));
-										System.out.println( d.sub(originX));
-										System.out.println(centerX);
-										System.out.println(originX);
+										Vector3 rotatedCenter = center.cpy().add(center).mul(transform);
+										Vector3 origin = Vector3.Zero;
+										System.out.println( l.sub(origin));
+										System.out.println(h.sub(origin));
+										System.out.println( d.sub(origin));
+										System.out.println(rotatedCenter);
+										System.out.println(origin);
 									}
 		
 	}
