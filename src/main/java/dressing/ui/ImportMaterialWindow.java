@@ -464,11 +464,7 @@ public class ImportMaterialWindow {
 	}
 
 	private boolean materialExists(TextureCombination textureCombination) {
-		return ResourceManagers.getIntance().getMaterials().stream().anyMatch(m -> {
-			boolean matched = m.getImportID() == textureCombination.getId();
-
-			return matched;
-		});
+		return ResourceManagers.getIntance().getMaterials().stream().anyMatch(m -> m.getImportID() == textureCombination.getId());
 	}
 
 	private void addMaterialToSystem(Material material) {

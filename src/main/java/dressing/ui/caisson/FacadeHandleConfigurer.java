@@ -132,7 +132,7 @@ public class FacadeHandleConfigurer extends Composite {
 			widthSpinner.addModifyListener(new ModifyListener() {
 				@Override
 				public void modifyText(ModifyEvent e) {
-					size.x = widthSpinner.getSelection() / (float) 1000;
+					size.x = widthSpinner.getSelection() / 1000F;
 				}
 			});
 
@@ -144,7 +144,7 @@ public class FacadeHandleConfigurer extends Composite {
 			heightSpinner.addModifyListener(new ModifyListener() {
 				@Override
 				public void modifyText(ModifyEvent e) {
-					size.y = heightSpinner.getSelection() / (float) 1000;
+					size.y = heightSpinner.getSelection() / 1000F;
 				}
 			});
 
@@ -156,7 +156,7 @@ public class FacadeHandleConfigurer extends Composite {
 			depthSpinner.addModifyListener(new ModifyListener() {
 				@Override
 				public void modifyText(ModifyEvent e) {
-					size.z = depthSpinner.getSelection() / (float) 1000;
+					size.z = depthSpinner.getSelection() / 1000F;
 				}
 			});
 
@@ -213,9 +213,8 @@ public class FacadeHandleConfigurer extends Composite {
 		tableComboViewer.getTableCombo().notifyListeners(SWT.Selection, null);
 		if(doorHandle.getMaterial() != null) {
 			try {
-				List<?> mats = ModelProvider.getMaterialsByCategory(SceneTexture.CATEGORY.KNOBS);
-				for(Object item : mats) {
-					PbrMaterial mat = (PbrMaterial) item;
+				List<PbrMaterial> mats = ModelProvider.getMaterialsByCategory(SceneTexture.CATEGORY.KNOBS);
+				for(PbrMaterial mat : mats) {
 					if(mat.getName().equals(doorHandle.getMaterial().getName())) {
 						tcvTexture.setSelection(new StructuredSelection(mat));
 						mtl = mat;

@@ -11,7 +11,6 @@ import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -30,11 +29,11 @@ public abstract class EditorWindow2 extends Window {
 	public static final int update = 3;
 	public static final int View = 4;
 		
-	public EditorWindow2(Shell parentShell, int update) {
+	public EditorWindow2(Shell parentShell, int updateMode) {
 		super(parentShell);
 		setShellStyle(SWT.RESIZE | SWT.MAX | SWT.MIN | SWT.TITLE | SWT.CLOSE | SWT.APPLICATION_MODAL);
 		setBlockOnOpen(true);
-		this.updateMode = update;
+		this.updateMode = updateMode;
 	}
 
 	protected int updateMode = create;
@@ -95,8 +94,7 @@ public abstract class EditorWindow2 extends Window {
 
 		ControlAdapter adaptor = new ControlAdapter() {
 			public void controlResized(ControlEvent e) {
-				Rectangle area2 = getShell().getClientArea();
-				composite.setBounds(area2);
+				composite.setBounds(getShell().getClientArea());
 			}
 		};
 
@@ -107,7 +105,7 @@ public abstract class EditorWindow2 extends Window {
 		if(getUpdateMode() == View) {
 			clientAreaComposite.setEnabled(false);
 		}
-		getShell().setSize(getShell().computeSize(-1, -1));
+		getShell().setSize(getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		
 		return composite;
 	}
@@ -244,8 +242,8 @@ public abstract class EditorWindow2 extends Window {
 		return btnCancel;
 	}
 
-	public void setBtnCancel(Button btnFermer) {
-		this.btnCancel = btnFermer;
+	public void setBtnCancel(Button btnCancel) {
+		this.btnCancel = btnCancel;
 	}
 
 	public int getUpdateMode() {
@@ -274,7 +272,7 @@ public abstract class EditorWindow2 extends Window {
 
 		System.gc();
 		
-		setReturnCode(0);
+		setReturnCode(OK);
 		close();
 	}
 
@@ -282,7 +280,7 @@ public abstract class EditorWindow2 extends Window {
 
 	
 	protected void fermer() {
-		setReturnCode(1);
+		setReturnCode(CANCEL);
 		cancel();
 		close();
 		if (!clientAreaComposite.isDisposed())

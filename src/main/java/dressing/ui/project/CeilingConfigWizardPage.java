@@ -83,7 +83,7 @@ public class CeilingConfigWizardPage extends WizardPage implements PropertyChang
 		if (getWizard() == null) {
 			return null;
 		}
-		return (IWizardPage) getWizard().getStartingPage();
+		return getWizard().getStartingPage();
 	}
 
 }

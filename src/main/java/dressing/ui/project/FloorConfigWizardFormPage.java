@@ -96,7 +96,7 @@ public class FloorConfigWizardFormPage extends WizardPage implements PropertyCha
 		if (getWizard() == null) {
 			return null;
 		}
-		return (IWizardPage) getWizard().getStartingPage();
+		return getWizard().getStartingPage();
 	}
 
 }

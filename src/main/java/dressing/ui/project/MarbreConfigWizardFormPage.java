@@ -92,7 +92,7 @@ public class MarbreConfigWizardFormPage extends WizardPage implements PropertyCh
 		if (getWizard() == null) {
 			return null;
 		}
-		return (IWizardPage) getWizard().getStartingPage();
+		return getWizard().getStartingPage();
 	}
 
 }

@@ -91,7 +91,7 @@ public class WallConfigWizardFormPage extends WizardPage implements PropertyChan
 		if (getWizard() == null) {
 			return null;
 		}
-		return (IWizardPage) getWizard().getStartingPage();
+		return getWizard().getStartingPage();
 	}
 
 	@Override

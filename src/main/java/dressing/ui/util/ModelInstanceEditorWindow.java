@@ -37,10 +37,10 @@ public class ModelInstanceEditorWindow extends EditorWindow {
 	 * Constructeur
 	 * @param parentShell
 	 * @param worldObject
-	 * @param update
+	 * @param updateMode
 	 */
-	public ModelInstanceEditorWindow(Shell parentShell, WorldObject worldObject,int update) {
-		super(parentShell,update);
+	public ModelInstanceEditorWindow(Shell parentShell, WorldObject worldObject,int updateMode) {
+		super(parentShell,updateMode);
 		setTitle("Editeur Model 3D");
 		this.worldObject = worldObject;
 		if(worldObject.getName()!=null)
