@@ -192,15 +192,15 @@ public class PolygonDrawer extends Actor implements IDrawer<Polygon> {
 				vertices.add(point);
 			} else {
 				Edge edge = new Edge(vertices.get(vertices.size() - 1), point);
-				for (Edge edgeX : edges) {
-					Vector2 intersection = MathUtilities.getIntersectionPoint(edgeX, edge);
-					if (!edgeX.hasVertex(intersection)
+				for (Edge other : edges) {
+					Vector2 intersection = MathUtilities.getIntersectionPoint(other, edge);
+					if (!other.hasVertex(intersection)
 							&& !edge.hasVertex(intersection)) {
-						if (edgeX.contains(intersection) && edge.contains(intersection)) {
+						if (other.contains(intersection) && edge.contains(intersection)) {
 							System.out.println("plygon is self intersecting!");
-							float a = edgeX.getV0().dst(intersection);
-							float b = edgeX.getV1().dst(intersection);
-							float c = edgeX.getV0().dst(edgeX.getV1());
+							float a = other.getV0().dst(intersection);
+							float b = other.getV1().dst(intersection);
+							float c = other.getV0().dst(other.getV1());
 							System.out.println(a + " " + b + " " + c);
 							return;
 						}
@@ -266,7 +266,7 @@ public class PolygonDrawer extends Actor implements IDrawer<Polygon> {
 			Vector2 prev;
 			Vector2 V0, V1, v01;
 			Vector2 V21, rectifiedDirection;
-			float rads5 = 0;
+			float angleStep = 0;
 			float angle;
 
 			try {
@@ -281,7 +281,7 @@ public class PolygonDrawer extends Actor implements IDrawer<Polygon> {
 					v01 = new Vector2(V0).sub(V1);
 					V21 = new Vector2(point).sub(V1);
 					angle = MathUtilities.signedAngle(v01, V21);
-					rads5 = (float) Math.toRadians(15.0);
+					angleStep = (float) Math.toRadians(15.0);
 				} else {
 					// V1V0 is base
 					// V1-point is rotated relative to it
@@ -290,9 +290,9 @@ public class PolygonDrawer extends Actor implements IDrawer<Polygon> {
 					v01 = new Vector2(V0).sub(V1);
 					V21 = new Vector2(point).sub(V1);
 					angle = MathUtilities.signedAngle(v01, V21);
-					rads5 = (float) Math.toRadians(15.0);
+					angleStep = (float) Math.toRadians(15.0);
 				}
-				angle = rads5 * Math.round(angle / rads5);
+				angle = angleStep * Math.round(angle / angleStep);
 				rectifiedDirection = v01.nor().rotateRad(angle).scl(V21.len());
 
 				point.set(V1).add(rectifiedDirection);
@@ -308,13 +308,13 @@ public class PolygonDrawer extends Actor implements IDrawer<Polygon> {
 		Vector2 po = point.cpy().sub(origin);
 		po.x = Math.abs(po.x);
 		po.y = Math.abs(po.y);
-		float cm10 = RoomController.getInstance().getScaleX() * 0.3F;
+		float snapDistance = RoomController.getInstance().getScaleX() * 0.3F;
 		if (po.x < po.y) {
-			if (po.x < cm10) {
+			if (po.x < snapDistance) {
 				point.x = origin.x;
 			}
 		} else {
-			if (po.y < cm10) {
+			if (po.y < snapDistance) {
 				point.y = origin.y;
 			}
 		}
@@ -414,7 +414,7 @@ public class PolygonDrawer extends Actor implements IDrawer<Polygon> {
 			for (Edge edge : edges) {
 				length = edge.getLength();
 				length = length / RoomController.getInstance().getScaleX();
-				length = (float) Math.round(length * 1000);
+				length = Math.round(length * 1000);
 				position = edge.getMiddle().add(edge.getNormal().scl(25));
 				rotation = edge.getV1().cpy().sub(edge.getV0()).angle();
 
@@ -437,19 +437,19 @@ public class PolygonDrawer extends Actor implements IDrawer<Polygon> {
 						}
 					}
 
-					int i0 = (i + 1) % vertices.size();
+					int i21 = (i + 1) % vertices.size();
 					int i01 = (i - 1) % vertices.size();
 					if (closed) {
 						if (i == 0) {
 							i01 = vertices.size() - 1;
 						}
 						if (i == vertices.size() - 1) {
-							i0 = 0;
+							i21 = 0;
 						}
 					}
 
 					Vector2 vp = vertices.get(i01).cpy().sub(vertices.get(i));
-					Vector2 vn = vertices.get(i0).cpy().sub(vertices.get(i));
+					Vector2 vn = vertices.get(i21).cpy().sub(vertices.get(i));
 
 					float angle = (float) Math.toDegrees(MathUtilities.signedAngle(
 							vp, vn));

@@ -77,7 +77,7 @@ public class ModelExporter {
 	}
 
 	/** Writes folder/name.obj in the space of the model's first node (instances carry their transform), textures into folder/mapsFolder. */
-	public void exportModelXX(Model model, String folder, String name, String mapsFolder) {
+	public void exportModelForInstances(Model model, String folder, String name, String mapsFolder) {
 		write(model, folder, name, mapsFolder, new Matrix4());
 	}
 

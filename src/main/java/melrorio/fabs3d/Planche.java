@@ -164,7 +164,7 @@ public class Planche {
 
 
         Vector3 origin = new Vector3(x,y,z);
-        Vector3 extension = new Vector3((float) longueur /2 ,(float) hauteur /2, (float) profondeur /2);
+        Vector3 extension = new Vector3(longueur /2 ,hauteur /2, profondeur /2);
 
         // Ajouter une légère réduction aux dimensions si c'est une façade
         if (piece2D.isFacade()) {
@@ -185,13 +185,13 @@ public class Planche {
 
         for (Vector3 vertex3D : vertices3D) {
 
-            ArrayList<Vector2> verticesz = faces.get(vertex3D.z);
-            if(verticesz==null){
-                verticesz = new ArrayList<>();
-                faces.put(vertex3D.z,verticesz);
+            ArrayList<Vector2> faceVertices = faces.get(vertex3D.z);
+            if(faceVertices==null){
+                faceVertices = new ArrayList<>();
+                faces.put(vertex3D.z,faceVertices);
             }
 
-            verticesz.add(new Vector2(vertex3D.x,vertex3D.y));
+            faceVertices.add(new Vector2(vertex3D.x,vertex3D.y));
         }
 
 
@@ -255,7 +255,7 @@ public class Planche {
 
                 MathUtilities.setWinding(topCavityVertices,1);
 
-                //1 searching vertex in common
+                //searching vertex in common
                 int commonvertexinpiece = -1;
                 int commonvertexincavity = -1;
 
@@ -307,7 +307,7 @@ public class Planche {
                     }
                     if(pieceTangentEdge != null) {
                         // cavity vertices should be with the same winding as the main piece
-                        MathUtilities.setWinding(topCavityVertices, MathUtilities.getWinding((Vector2[]) localVertices.toArray(new Vector2[0])));
+                        MathUtilities.setWinding(topCavityVertices, MathUtilities.getWinding(localVertices.toArray(new Vector2[0])));
                         // sorting the cavity vertices so that the first and last vertices are collinear with the tangent edge
                         int start = -1, last = -1;
                         for(int i = 0; i < topCavityVertices.size()-1; i++){

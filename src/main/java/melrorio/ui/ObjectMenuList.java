@@ -98,19 +98,18 @@ public class ObjectMenuList extends ScrollPane {
     private boolean isScrollable(List<ActionItem> actions) {
         if (actions == null || actions.isEmpty()) return false;
 
-        BitmapFont font = ((Label.LabelStyle) skin.get(Label.LabelStyle.class)).font;
+        BitmapFont font = skin.get(Label.LabelStyle.class).font;
         float estimatedButtonHeight = font.getLineHeight() + 10; // +10 pour le padding
         float estimatedContentHeight = estimatedButtonHeight * actions.size();
 
-        boolean needsScroll = estimatedContentHeight > MAX_HEIGHT;
-        return needsScroll;
+        return estimatedContentHeight > MAX_HEIGHT;
     }
 
     private float maxTitleWidth(List<ActionItem> actions) {
         if (actions == null || actions.isEmpty()) return 0f;
 
         GlyphLayout layout = new GlyphLayout();
-        BitmapFont font = ((Label.LabelStyle) skin.get(Label.LabelStyle.class)).font;
+        BitmapFont font = skin.get(Label.LabelStyle.class).font;
 
         float maxTitleWidth = 0f;
         for (ActionItem action : actions) {

@@ -77,7 +77,7 @@ public class InstancedSceneExporter {
 			String path = dotObjModels.get(model);
 			
 			if(path == null) {
-				modelExporter.exportModelXX(model, rootFolder.toString(), modelName, mapsFolder.toString());
+				modelExporter.exportModelForInstances(model, rootFolder.toString(), modelName, mapsFolder);
 				path = rootFolder.resolve(modelName+".obj").toString();
 			}
 			

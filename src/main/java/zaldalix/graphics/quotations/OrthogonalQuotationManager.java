@@ -148,8 +148,7 @@ public class OrthogonalQuotationManager {
 		for(Object3DQuotation quot : regionGrp) {
 			Vector3 p0 = referenceLine.prj(quot.getO0());
 			Vector3 p1 = referenceLine.prj(quot.getO1());
-			Object3DQuotation q = new Object3DQuotation(p0, p1, quot.getSource(), quot.getValue());
-			quots.add(q);
+			quots.add(new Object3DQuotation(p0, p1, quot.getSource(), quot.getValue()));
 		}
 
 		if(quots.size() > 0) {
@@ -286,9 +285,9 @@ public class OrthogonalQuotationManager {
 		}
 	}
 	
-	boolean overlapOnScreen(Object3DQuotation quot, List<Object3DQuotation> list) {
-		for(Object3DQuotation quotX : list) {
-			if(overlapOnScreen(quot, quotX)) {
+	boolean overlapOnScreen(Object3DQuotation quot, List<Object3DQuotation> level) {
+		for(Object3DQuotation other : level) {
+			if(overlapOnScreen(quot, other)) {
 				return true;
 			}
 		}
