@@ -115,11 +115,11 @@ public class Object3DQuotationManager implements EventHandler {
 		for (LineSegment segment : edges) {
 			// build quotation
 			Object3D source = edgesMap.get(segment);
-			Object3DQuotation quots = new Object3DQuotation(segment.getV0().cpy(), segment.getV1().cpy(), source);
-			quots.calculateDrawingPoints(camera);
+			Object3DQuotation quot = new Object3DQuotation(segment.getV0().cpy(), segment.getV1().cpy(), source);
+			quot.calculateDrawingPoints(camera);
 			// Add quotation if it has a decent size
-			if (quots.getLengthOnScreen() > 50)
-				tmpQuotsList.add(quots);
+			if (quot.getLengthOnScreen() > 50)
+				tmpQuotsList.add(quot);
 		}
 		// -------------------------------------------------------------------------------
 
@@ -204,11 +204,11 @@ public class Object3DQuotationManager implements EventHandler {
 		List<Object3DQuotation> list = new ArrayList<>();
 		Iterator<Object3DQuotation> it = searchGroup.iterator();
 		while (it.hasNext()) {
-			Object3DQuotation quotX = it.next();
-			Vector3 director = quotX.getDirection(false);
+			Object3DQuotation quot = it.next();
+			Vector3 director = quot.getDirection(false);
 			float dotProduct = direction.dot(director);
 			if (Math.abs(dotProduct * dotProduct - director.len2() * direction.len2()) < 0.001F)
-				list.add(quotX);
+				list.add(quot);
 		}
 		return list;
 	}
@@ -218,9 +218,9 @@ public class Object3DQuotationManager implements EventHandler {
 		int roundedLength = Math.round(length * 100);
 		Iterator<Object3DQuotation> it = searchGroup.iterator();
 		while (it.hasNext()) {
-			Object3DQuotation quotX = it.next();
-			if (Math.round(quotX.getLength() * 100) == roundedLength)
-				list.add(quotX);
+			Object3DQuotation quot = it.next();
+			if (Math.round(quot.getLength() * 100) == roundedLength)
+				list.add(quot);
 		}
 		return list;
 	}
@@ -245,16 +245,16 @@ public class Object3DQuotationManager implements EventHandler {
 						int selectedScore = -1;
 						Iterator<Object3DQuotation> it3 = grp.iterator();
 						while (it3.hasNext()) {
-							Object3DQuotation quotX = it3.next();
-							List<Object3DQuotation> lineGrp = getLineGroup(quotX);
+							Object3DQuotation quot = it3.next();
+							List<Object3DQuotation> lineGrp = getLineGroup(quot);
 							if (lineGrp == null) {
-								System.err.println("no alignment group was found for " + quotX);
+								System.err.println("no alignment group was found for " + quot);
 								continue;
 							}
 							int score = lineGrp.size();
 							if (selectedScore < score || (selectedScore == score
-									&& selected.getLengthOnScreen() < quotX.getLengthOnScreen())) {
-								selected = quotX;
+									&& selected.getLengthOnScreen() < quot.getLengthOnScreen())) {
+								selected = quot;
 								selectedScore = score;
 							}
 						}
@@ -269,12 +269,12 @@ public class Object3DQuotationManager implements EventHandler {
 		return filtered;
 	}
 
-	private List<Object3DQuotation> getLineGroup(Object3DQuotation quotX) {
+	private List<Object3DQuotation> getLineGroup(Object3DQuotation quot) {
 		Iterator<List<Object3DQuotation>> it = alignmentGrps.values().iterator();
 		while (it.hasNext()) {
-			List<Object3DQuotation> lineGrpX = it.next();
-			if (lineGrpX.contains(quotX))
-				return lineGrpX;
+			List<Object3DQuotation> lineGrp = it.next();
+			if (lineGrp.contains(quot))
+				return lineGrp;
 		}
 		return null;
 	}
@@ -297,9 +297,9 @@ public class Object3DQuotationManager implements EventHandler {
 			List<Object3DQuotation> alignment = null;
 			Iterator<Line> it1 = out.keySet().iterator();
 			while (it1.hasNext()) {
-				Line lineX = it1.next();
-				if (line.equals(lineX))
-					alignment = out.get(lineX);
+				Line other = it1.next();
+				if (line.equals(other))
+					alignment = out.get(other);
 			}
 			if (alignment == null) {
 				alignment = new ArrayList<>();

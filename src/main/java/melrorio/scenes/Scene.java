@@ -314,7 +314,7 @@ public class Scene
 						stack.add(scale);
 				}
 				
-				if(stack != null && stack.size()>0 && selectedActor.equals((Object)rotate.getTarget()))
+				if(stack != null && stack.size()>0 && selectedActor.equals(rotate.getTarget()))
 					this.stack = new CommandStack("stack", "stack", stack);
 				
 				selectedActor = null;
@@ -327,17 +327,17 @@ public class Scene
 						float oldRotation = object.getRotation();
 						Vector3 oldPosition = object.getRealWorldPosition();
 						Vector4 oldDimention = object.getRealWorldDimension();
-						rotate = new RotateCommand("rotate"+selectedActor.getName(), "rotate", (WorldObject)selectedActor, oldRotation, oldRotation);
-						move = new MoveCommand("move"+selectedActor.getName(), "move", oldPosition, oldPosition, (WorldObject)selectedActor);
-						scale = new ScaleCommand("move"+selectedActor.getName(), "move", oldDimention, oldDimention, (WorldObject)selectedActor);
+						rotate = new RotateCommand("rotate"+selectedActor.getName(), "rotate", selectedActor, oldRotation, oldRotation);
+						move = new MoveCommand("move"+selectedActor.getName(), "move", oldPosition, oldPosition, selectedActor);
+						scale = new ScaleCommand("move"+selectedActor.getName(), "move", oldDimention, oldDimention, selectedActor);
 						
 						if(game.getScreen() != null){
 							Screen screen;
 							if((screen = game.getScreen()) instanceof Room3DScreen){
-								Room3DScreen screen2 = (Room3DScreen)screen;
-								melrorio.object3d.Object3D selection = (melrorio.object3d.Object3D) screen2.getController().getActors().stream().filter(obj -> obj.getWorldObject().equals(selectedActor)).findAny().orElse(null);
+								Room3DScreen room3DScreen = (Room3DScreen)screen;
+								melrorio.object3d.Object3D selection = room3DScreen.getController().getActors().stream().filter(obj -> obj.getWorldObject().equals(selectedActor)).findAny().orElse(null);
 								if(selection != null){
-									screen2.getController().setSelection(selection);
+									room3DScreen.getController().setSelection(selection);
 								}}}
 				}
 			}
@@ -665,10 +665,10 @@ public class Scene
 	public synchronized Optional<WallFragment> findFragment(Edge edge) {
 		Optional<WallFragment> result = Optional.empty();
 		if(this.fragments!=null) {
-			for (WallFragment fragmentX : this.fragments) {
-				if (fragmentX.getEdge().epsilonEquals(edge, 1, false)) {
+			for (WallFragment fragment : this.fragments) {
+				if (fragment.getEdge().epsilonEquals(edge, 1, false)) {
 					try {
-						result = Optional.of(fragmentX);
+						result = Optional.of(fragment);
 						return  result;
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -712,9 +712,9 @@ public class Scene
 	@Override
 	public void handle(Event event) {
 		
-		SceneEvent EVENT = SceneEvent.valueOf(event.getTopic());
+		SceneEvent eventType = SceneEvent.valueOf(event.getTopic());
 		
-			switch (EVENT) {
+			switch (eventType) {
 				case COPY:
 					past(event);
 					break;
