@@ -1,6 +1,7 @@
 package melrorio.screens.ObjectEditor;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
@@ -36,8 +37,8 @@ public class BoxBuilder implements DrawableInputProcessor, EventHandler {
     private final Vector3 v1 = new Vector3(Float.NaN, Float.NaN, Float.NaN);
     private float height = Float.NEGATIVE_INFINITY;
 
-    private final Vector3 tmp = new Vector3();
-    private final Vector3 tmpNormal = new Vector3(Float.NaN, Float.NaN, Float.NaN);
+    private final Vector3 mousePoint = new Vector3();
+    private final Vector3 baseNormal = new Vector3(Float.NaN, Float.NaN, Float.NaN);
 
     private final Vector3 p0 = new Vector3(Float.NaN, Float.NaN, Float.NaN);
     private final Vector3 p1 = new Vector3(Float.NaN, Float.NaN, Float.NaN);
@@ -87,7 +88,7 @@ public class BoxBuilder implements DrawableInputProcessor, EventHandler {
 
             if(Float.isFinite(height)) {
 
-                Vector3 translation = tmpNormal.cpy().scl(height);
+                Vector3 translation = baseNormal.cpy().scl(height);
 
                 Float[] top_face = {
                         d0.x + translation.x, d0.y + translation.y, d0.z + translation.z,
@@ -158,7 +159,7 @@ public class BoxBuilder implements DrawableInputProcessor, EventHandler {
 
         p0.set(v0);
         // the corner after v0 lies along x, or along y when the base lies across the x axis
-        if(tmpNormal.x == 0) {
+        if(baseNormal.x == 0) {
             p1.set(v.x, 0, 0).add(v0);
         } else {
             p1.set(0, v.y, 0).add(v0);
@@ -170,12 +171,12 @@ public class BoxBuilder implements DrawableInputProcessor, EventHandler {
     // Shifts the outline slightly toward the camera so it is not hidden by the surface it lies on
     private void updateDrawingPoints() {
 
-        float deviation = Math.signum(camera.position.cpy().sub(v0).dot(tmpNormal)) * 0.01f;
+        float deviation = Math.signum(camera.position.cpy().sub(v0).dot(baseNormal)) * 0.01f;
 
-        d0.set(p0).add(tmpNormal.cpy().scl(deviation));
-        d1.set(p1).add(tmpNormal.cpy().scl(deviation));
-        d2.set(p2).add(tmpNormal.cpy().scl(deviation));
-        d3.set(p3).add(tmpNormal.cpy().scl(deviation));
+        d0.set(p0).add(baseNormal.cpy().scl(deviation));
+        d1.set(p1).add(baseNormal.cpy().scl(deviation));
+        d2.set(p2).add(baseNormal.cpy().scl(deviation));
+        d3.set(p3).add(baseNormal.cpy().scl(deviation));
     }
 
     private void reset() {
@@ -202,8 +203,7 @@ public class BoxBuilder implements DrawableInputProcessor, EventHandler {
         instance.transform.setToTranslation(center);
         instance.calculateProperties();
 
-        Event event = new Event(SceneEvent.OBJECT_CREATED.name(), instance);
-        EventDriver.getDriver().deliverEvent(event);
+        EventDriver.getDriver().deliverEvent(new Event(SceneEvent.OBJECT_CREATED.name(), instance));
 
         reset();
     }
@@ -218,11 +218,11 @@ public class BoxBuilder implements DrawableInputProcessor, EventHandler {
         float min = Math.min(dotX, Math.min(dotY, dotZ));
 
         if(min == dotX) {
-            tmpNormal.set(1, 0, 0);
+            baseNormal.set(1, 0, 0);
         } else if(min == dotY) {
-            tmpNormal.set(0, 1, 0);
+            baseNormal.set(0, 1, 0);
         } else {
-            tmpNormal.set(0, 0, 1);
+            baseNormal.set(0, 0, 1);
         }
     }
 
@@ -243,14 +243,14 @@ public class BoxBuilder implements DrawableInputProcessor, EventHandler {
 
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-        if(button == 0) {
+        if(button == Buttons.LEFT) {
             if (Float.isNaN(v0.x)) {
-                v0.set(tmp);
+                v0.set(mousePoint);
             } else {
                 if (Float.isFinite(height)) {
 
-                    Vector3 center = v1.cpy().add(v0).add(tmpNormal.cpy().scl(height)).scl(0.5f);
-                    Vector3 v = v1.cpy().sub(v0).add(tmpNormal.cpy().scl(height));
+                    Vector3 center = v1.cpy().add(v0).add(baseNormal.cpy().scl(height)).scl(0.5f);
+                    Vector3 v = v1.cpy().sub(v0).add(baseNormal.cpy().scl(height));
                     Vector3 dims = new Vector3(Math.abs(v.x), Math.abs(v.y), Math.abs(v.z));
 
                     buildBox(center, dims);
@@ -297,10 +297,9 @@ public class BoxBuilder implements DrawableInputProcessor, EventHandler {
     public boolean mouseMoved(int screenX, int screenY) {
 
         float z = ScreenUtilities.getDepthFromBuffer(screenX, Gdx.graphics.getHeight() - screenY);
-        tmp.set(camera.unproject(new Vector3(screenX, screenY, z)));
+        mousePoint.set(camera.unproject(new Vector3(screenX, screenY, z)));
 
-        Event event = new Event(SceneEvent.MSG.name(), tmp.toString());
-        EventDriver.getDriver().deliverEvent(event);
+        EventDriver.getDriver().deliverEvent(new Event(SceneEvent.MSG.name(), mousePoint.toString()));
 
         if(acquireV2) {
             Vector3 v1Screen = camera.project(v1.cpy());

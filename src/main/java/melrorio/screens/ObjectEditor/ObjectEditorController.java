@@ -89,8 +89,8 @@ public class ObjectEditorController implements EventHandler {
         largeGridMtl.set(ColorAttribute.createDiffuse(lightGray));
 
         Material smallGridMtl = new Material();
-        Color darkGrayGray = new Color(0.4f, 0.4f, 0.4f, 1);
-        smallGridMtl.set(ColorAttribute.createDiffuse(darkGrayGray));
+        Color darkGray = new Color(0.4f, 0.4f, 0.4f, 1);
+        smallGridMtl.set(ColorAttribute.createDiffuse(darkGray));
 
         Model largeGridModel = modelBuilder.createLineGrid(100, 100, 1f, 1f, largeGridMtl, attributes);
         Model smallGridModel = modelBuilder.createLineGrid(1000, 1000, 0.1f, 0.1f, smallGridMtl, attributes);
@@ -195,8 +195,7 @@ public class ObjectEditorController implements EventHandler {
                     removeObject((Object3D) event.getData());
                 break;
             case OBJECT_CREATED:
-                Object3D instance = (Object3D) event.getData();
-                sceneObjects.add(instance);
+                sceneObjects.add((Object3D) event.getData());
                 break;
             case INSERT_3D_MODEL:
                 insertModelInstance(event);
@@ -212,8 +211,7 @@ public class ObjectEditorController implements EventHandler {
     private void insertModelInstance(Event event) {
         Object model = event.getData();
         if (model instanceof Model) {
-            Object3D instance = new Object3D(((Model) model));
-            sceneObjects.add(instance);
+            sceneObjects.add(new Object3D((Model) model));
         }
     }
 

@@ -64,9 +64,9 @@ public class ObjectEditorUILayer extends Table implements EventHandler {
 
     @Override
     public void handle(Event event) {
-        SceneEvent eventX = SceneEvent.valueOf(event.getTopic());
+        SceneEvent eventType = SceneEvent.valueOf(event.getTopic());
 
-        switch(eventX){
+        switch(eventType){
 
             case DISPLAY_ACTIONS_MENU:		displayRightClickMenu(event); 	break;
             case MSG:		bottomBar.getNameLabel().setText((String)event.getData());		break;

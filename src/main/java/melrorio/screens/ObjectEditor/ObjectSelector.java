@@ -109,13 +109,13 @@ public class ObjectSelector implements InputProcessor, EventHandler {
 			return false;
 		}
 		ObjectMenuList.getInstance(null).remove();
-		Vector3 selectAt = ScreenUtilities.getRealWorldPoint(screenX, screenY, camera);
-		System.err.println("touch down at: " + selectAt);
+		Vector3 clickedPoint = ScreenUtilities.getRealWorldPoint(screenX, screenY, camera);
+		System.err.println("touch down at: " + clickedPoint);
 		// push the point slightly further along the view ray, into the object
-		Vector3 v = selectAt.cpy().sub(camera.position);
+		Vector3 v = clickedPoint.cpy().sub(camera.position);
 		v.nor().scl(0.01f);
-		selectAt.add(v);
-		selectAt(selectAt);
+		clickedPoint.add(v);
+		selectAt(clickedPoint);
 		if (button == Buttons.RIGHT && selection != null) {
 			HashMap<String, Object> eventInfo = new HashMap<String, Object>();
 			eventInfo.put("location", new Vector3(screenX, Gdx.app.getGraphics().getHeight() - screenY, 0));

@@ -1,6 +1,7 @@
 package melrorio.screens.ObjectEditor;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -39,9 +40,9 @@ public class TargetCamera
 
     private void setToOrtho(Event event) {
         if (event.getData() instanceof SIDE) {
-            SIDE position = (SIDE) event.getData();
+            SIDE side = (SIDE) event.getData();
             Vector3 pos = orbitCenter.cpy();
-            switch (position) {
+            switch (side) {
                 case FACE:
                     pos.add(0, 0, 10);
                     orthoCam.up.set(0, 1, 0);
@@ -93,7 +94,7 @@ public class TargetCamera
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         EventDriver.getDriver().deliverEvent(new Event(SceneEvent.CLEAR_KEYBOARD_FOCUS.name(), null));
         setCurrentCamera(camera);
-        if (button == 1) {
+        if (button == Buttons.RIGHT) {
             lastClick.set(screenX,Gdx.graphics.getHeight() - screenY);
             dragEnabled = true;
             return true;

@@ -138,7 +138,7 @@ public class RoomController implements ScreenController<Object2D>
 		Vector3 sy = new Vector3(0, 1 / scaleY, 0);
 		Vector3 sz = new Vector3(0, 0, 1);
 		Matrix4 scaleM = new Matrix4(new float[] { sx.x, sx.y, sx.z, 0, sy.x, sy.y, sy.z, 0, sz.x, sz.y, sz.z, 0, 0, 0, 0, 1 });
-		Matrix4 rotationM = new Matrix4(new float[] { 1, 0, 0, 0, 0, 0, 1, 0, 0, -1, 0, 8, 0, 0, 0, 1 });
+		Matrix4 rotationM = new Matrix4(new float[] { 1, 0, 0, 0, 0, 0, 1, 0, 0, -1, 0, Preferences.WORLD_HEIGHT, 0, 0, 0, 1 });
 		rotationM = rotationM.tra();
 		sceneToWorldTransform = rotationM.mul(scaleM);
 
@@ -344,8 +344,7 @@ public class RoomController implements ScreenController<Object2D>
 			position.z = object2d.getWorldObject().getRealWorldPosition().y;
 		}
 		Matrix4 transform = getSceneToWorldTransform();
-		Vector3 positionX = position.mul(transform);
-		object2d.getWorldObject().setRealWorldPosition(positionX);
+		object2d.getWorldObject().setRealWorldPosition(position.mul(transform));
 	}
 	
 	private void updateKitchenElement(KitchenElement element)
@@ -397,11 +396,11 @@ public class RoomController implements ScreenController<Object2D>
 	
 	private void updatePlinth(PlinthObject plinth)
 	{
-		Plinth geometryObject2D = (Plinth) getActor(plinth);
-		if(geometryObject2D!=null)
+		Plinth plinth2D = (Plinth) getActor(plinth);
+		if(plinth2D!=null)
 		{
-			geometryObject2D.geometryChanged();
-			geometryObject2D.setVisible(true);
+			plinth2D.geometryChanged();
+			plinth2D.setVisible(true);
 		}
 	}
 	
@@ -687,15 +686,15 @@ public class RoomController implements ScreenController<Object2D>
 			Vector4 targetDim = target.getRealWorldDimension(), brodim;
 			WorldObject closest = null;
 			float distance = 10_000_000;
-			for (WorldObject objectX : brothers)
+			for (WorldObject brother : brothers)
 			{
-				if (objectX.equals(target) || objectX instanceof Wall)
+				if (brother.equals(target) || brother instanceof Wall)
 				{
 					continue;
 				}
 			
-				brothersPos = objectX.getRealWorldPosition();
-				brodim = objectX.getRealWorldDimension();
+				brothersPos = brother.getRealWorldPosition();
+				brodim = brother.getRealWorldDimension();
 				
 				Intervale yintTarget =new Intervale(targetPos.y - targetDim.y / 2, true, +targetPos.y + targetDim.y / 2,true);
 				Intervale yintBro =new Intervale (brothersPos.y - brodim.y / 2,true, brothersPos.y + brodim.y / 2,true);
@@ -710,7 +709,7 @@ public class RoomController implements ScreenController<Object2D>
 				
 					if ( distbyOrigin <= distance)
 					{
-						closest = objectX;
+						closest = brother;
 						distance = (float) distbyOrigin;
 					}
 					
@@ -770,8 +769,8 @@ public class RoomController implements ScreenController<Object2D>
 			Surface closestsurface=null, surfacetarget=null;
 			float distance = 10_000_000;
 			ArrayList<Surface> targetsurfaces,surfaces;
-			Vector3 objectXPos;
-			Vector4 objectXDim;
+			Vector3 broPos;
+			Vector4 broDim;
 			target.getContainerBox().update();
 			targetsurfaces = new ArrayList<>();
 			targetsurfaces.add(target.getContainerBox().getFace());
@@ -784,10 +783,10 @@ public class RoomController implements ScreenController<Object2D>
 				if (!bro.equals(target) && !bro.isHidden() && !bro.getType().equals(WorldObject.ObjectType.POLY) && !bro.getType().equals(WorldObject.ObjectType.MODELED) && !(bro instanceof Wall))
 				{
 					boolean isvalid = false;
-					objectXPos = bro.getRealWorldPosition();
-					objectXDim = bro.getRealWorldDimension();
+					broPos = bro.getRealWorldPosition();
+					broDim = bro.getRealWorldDimension();
 					Intervale yintTarget = new Intervale(targetPos.y - targetDim.y / 2, true, +targetPos.y + targetDim.y / 2, true);
-					Intervale yintBro = new Intervale(objectXPos.y - objectXDim.y / 2, true, objectXPos.y + objectXDim.y / 2, true);
+					Intervale yintBro = new Intervale(broPos.y - broDim.y / 2, true, broPos.y + broDim.y / 2, true);
 					Intervale yIntesect = yintBro.getintersection(yintTarget);
 					if (yIntesect != null && !yIntesect.isPoint())
 					{
@@ -904,7 +903,7 @@ public class RoomController implements ScreenController<Object2D>
 
 		float dst0 = positionOnEdge.dst(edge.getV0());
 		float dst1 = positionOnEdge.dst(edge.getV1());
-		float maxThreashold = (float) (0.05f * getScaleX()); // meter threashold
+		float maxThreashold = 0.05f * getScaleX(); // meter threashold
 																// in pixels
 		if (dst0 < dst1) // nearer to v0
 		{
@@ -971,9 +970,9 @@ public class RoomController implements ScreenController<Object2D>
 			{
 				if (actor instanceof Object2D)
 				{
-					Object2D objectX = (Object2D) actor;
-					if (objectX.getWorldObject() == selected)
-						object2D = objectX;
+					Object2D candidate = (Object2D) actor;
+					if (candidate.getWorldObject() == selected)
+						object2D = candidate;
 				}
 
 			}
@@ -1027,8 +1026,8 @@ public class RoomController implements ScreenController<Object2D>
 	{
 		if (!handle)
 			return;
-		SceneEvent EVENT = SceneEvent.valueOf(event.getTopic());
-		switch (EVENT)
+		SceneEvent eventType = SceneEvent.valueOf(event.getTopic());
+		switch (eventType)
 		{
 		case DISPLAY_ACTIONS_MENU:
 			displayRightClickMenu(event.getData());
@@ -1301,10 +1300,10 @@ public class RoomController implements ScreenController<Object2D>
 		{
 			if (actor instanceof Object2D)
 			{
-				Object2D object2dX = (Object2D) actor;	
-				if(object2dX==object2D)
+				Object2D other = (Object2D) actor;	
+				if(other==object2D)
 					continue;
-				edges.addAll(object2dX.calculateEdges());
+				edges.addAll(other.calculateEdges());
 			}			
 		}		
 	}
@@ -1417,11 +1416,11 @@ public class RoomController implements ScreenController<Object2D>
 	public Wall2D getWall(CompoundShape compoundShape)
 	{
 		Wall2D wall = null;
-		for (Wall2D wallX : getWalls())
+		for (Wall2D candidate : getWalls())
 		{
-			if (wallX.getGeometry().equals(compoundShape))
+			if (candidate.getGeometry().equals(compoundShape))
 			{
-				wall = wallX;
+				wall = candidate;
 				break;
 			}
 		}
