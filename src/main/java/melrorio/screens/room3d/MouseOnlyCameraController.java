@@ -184,7 +184,7 @@ public class MouseOnlyCameraController extends PerspectiveCameraController imple
 	@Override
 	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		EventDriver.getDriver().deliverEvent(new Event(SceneEvent.CLEAR_KEYBOARD_FOCUS.name(), null));
-		if (button == 0){ // -- Clic gauche
+		if (button == Buttons.LEFT){ // -- Clic gauche
 			long instant = System.currentTimeMillis();
 			this.doubleClick = false;
 			if ((instant - this.lastClickDate) < 400){
@@ -196,7 +196,7 @@ public class MouseOnlyCameraController extends PerspectiveCameraController imple
 				EventDriver.getDriver().deliverEvent(new Event(SceneEvent.UNHIDE_ALL.name(), null));
 			}
 
-		}else if (button == 1){ // -- Clic droit
+		}else if (button == Buttons.RIGHT){ // -- Clic droit
 			if (currentCamera == orthoCamera){
 				HashMap<String, Object> eventInfo = new HashMap<String, Object>();
 				eventInfo.put("location", new Vector2(screenX, Gdx.graphics.getHeight() - screenY));
@@ -301,8 +301,8 @@ public class MouseOnlyCameraController extends PerspectiveCameraController imple
 			}
 				
 			dir = dir.crs(0, 1, 0);
-			Vector3 l = getCurrentCamera().position.cpy().sub(isolatedObject.getPosition());
-			if (l.dot(dir) < 0){
+			Vector3 toCamera = getCurrentCamera().position.cpy().sub(isolatedObject.getPosition());
+			if (toCamera.dot(dir) < 0){
 				dir.scl(-1);
 			}
 			dir.scl(2);

@@ -145,8 +145,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 	}
 	
 	private void setUpInput() {
-		ArrayList<Object3D> selectionActors = getSelectionActors();
-		objectSelector=new ObjectSelector(cameraController.getCurrentCamera(), selectionActors);
+		objectSelector=new ObjectSelector(cameraController.getCurrentCamera(), getSelectionActors());
 		inputMultiplexer=new InputMultiplexer();
 		inputMultiplexer.addProcessor(uiStage);
 		inputMultiplexer.addProcessor(objectSelector);
@@ -231,11 +230,9 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 				}
 			object.setRequireRefrech(false);
 			if(object instanceof KitchenElement) {
-				 Object3D obj = Object3DFactory.create3DObject((KitchenElement)object);
-				 actors.add(obj);
+				 actors.add(Object3DFactory.create3DObject((KitchenElement)object));
 			}else if(object!=null && object.getModel()!=null){
-				Object3D object3d = new Object3D(object);
-				actors.add(object3d);
+				actors.add(new Object3D(object));
 			 }
 		    }catch(Exception e) {
 		    	e.printStackTrace();
@@ -247,8 +244,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 			actor.calculateEffectiveBoundingBox();
 			actor.updatePosition();		
 		}
-		ArrayList<Object3D> selectionActors = getSelectionActors();
-		objectSelector.setObjects(selectionActors);
+		objectSelector.setObjects(getSelectionActors());
 		Vector3[] bounds = getSceneBoundaries();
 		if(bounds[0].x>bounds[1].x)//an empty scene has no bounds: the orbit centre stays
 			return;
@@ -370,8 +366,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 		}
     	if(!asFolder) {
 			InstancedSceneExporter sceneExporter= new InstancedSceneExporter();
-			String path = sceneExporter.exportScene(objects, ProjectManager.getManager().getCurrentProject().getProjectDirectory()+File.separator+"3DScene");
-			return path;
+			return sceneExporter.exportScene(objects, ProjectManager.getManager().getCurrentProject().getProjectDirectory()+File.separator+"3DScene");
 		}
     	
 		String dir = ProjectManager.getManager().getCurrentProjectDirectory();
@@ -414,9 +409,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 		
 		}
 		// null: objects are missing from the folder
-		String path = failed == 0 ? root.getAbsolutePath() : null;
-		
-		return path;
+		return failed == 0 ? root.getAbsolutePath() : null;
     }
 	
 	
@@ -567,8 +560,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 				requsetQuotations(true);
 				break;	
 			case OBJECT_CHANGED:
-				WorldObject object=(WorldObject)event.getData();
-				reloadActor(object);
+				reloadActor((WorldObject)event.getData());
 				break;	
 			case REFRESH_OBJECT:
 				reloadActor((WorldObject[])event.getData());
@@ -738,21 +730,21 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 	public List<String> takeWallViews() {
 		System.out.println("taking wall screenshots");
 		List<String> wallViews=new ArrayList<String>();
-		ArrayList<Object3D> walls=new ArrayList<>();
+		ArrayList<Object3D> wallSides=new ArrayList<>();
 		for(Wall wall:this.walls) {
-			walls.addAll(Arrays.asList(wall.get3DObjects()));
+			wallSides.addAll(Arrays.asList(wall.get3DObjects()));
 		}		
 		ArrayList<String> wallViewsCapture=new ArrayList<>();
 		OrthogonalQuotationManager quotationManager = new OrthogonalQuotationManager();
-		for(Object3D wall:walls) {
-			this.cameraController.setToProjectionAgainst(wall,true);
+		for(Object3D wallSide:wallSides) {
+			this.cameraController.setToProjectionAgainst(wallSide,true);
 			ModelViewer modelViewer = new ModelViewer(720, cameraController.getOrthoCamera().viewportWidth/cameraController.getOrthoCamera().viewportHeight);
 			ArrayList<Object3D> renderable=new ArrayList<>();
 			actors.forEach(actor->{if(!(actor.getWorldObject() instanceof WallSide)) {renderable.add(actor);}});
 			if(!renderable.isEmpty()) {
-			renderable.add(wall);
+			renderable.add(wallSide);
 			Pixmap pixmap = modelViewer.render(renderable,cameraController.getCurrentCamera());
-			String path = ProjectManager.getManager().getCurrentProject().getProjectDirectory()+File.separator+"reporting"+File.separator+"vue"+walls.indexOf(wall)+".png";
+			String path = ProjectManager.getManager().getCurrentProject().getProjectDirectory()+File.separator+"reporting"+File.separator+"vue"+wallSides.indexOf(wallSide)+".png";
 			File file = new File(path);
 			file.getParentFile().mkdirs();
 			try {
@@ -817,7 +809,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 	public void reloadActor(WorldObject... objects) {
 		for(WorldObject object:objects){
 			if(!(object instanceof Wall)) {
-				Object3D obj3D = getObject((WorldObject)object);
+				Object3D obj3D = getObject(object);
 				if(obj3D!=null) {
 				 actors.remove(obj3D);
 				WorldObject worldObject = obj3D.getWorldObject();
@@ -851,7 +843,7 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 	}
 
 	@Override
-	public void updateWorldObject(Object3D object2d) {
+	public void updateWorldObject(Object3D object) {
 	}
 
 	@Override

@@ -472,11 +472,11 @@ public void showElement(WorldObject object)
 public void updateObject(WorldObject object)
 {
 	Object2D object2D = null;
-	for(Object2D objectX : attachedActors)
+	for(Object2D actor : attachedActors)
 	{
-		if(objectX.getWorldObject() == object)
+		if(actor.getWorldObject() == object)
 		{
-			object2D = objectX;
+			object2D = actor;
 			break;
 		}
 	}
@@ -538,9 +538,9 @@ public void  fitToPlacebySides(Object2D placetofit,Array<Object2D> brothers) {
 	float start=  (leftbrother!=null)?leftbrother.getX()+leftbrother.getWidth():0 ;
 	float end=(rightbrother!=null)?rightbrother.getX():stage.getWidth();
 	
-	float width=Math.round((float) (end-start)/scaleX*1000f)/1000f;
+	float width=Math.round((end-start)/scaleX*1000f)/1000f;
 	if(width>0.017&&width<1.5) {
-		if(updateworldObject(placetofit, width)) {
+		if(updateWorldObjectWidth(placetofit, width)) {
 			placetofit.setWidth(end-start);
 		}		
 			placetofit.setX(start);		
@@ -583,9 +583,9 @@ public void  fitToPlacebySidesCousins(Object2D placetofit,Array<Object2D> brothe
 
 	
 	
-	float width=Math.round((float) (end-start)/scaleX*1000f)/1000f;
+	float width=Math.round((end-start)/scaleX*1000f)/1000f;
 	if(width>0.017&&width<1.5&&updatewidth) {
-		if(updateworldObject(placetofit, width)) {
+		if(updateWorldObjectWidth(placetofit, width)) {
 			placetofit.setWidth(end-start);
 		}		
 			placetofit.setX(start);		
@@ -612,9 +612,9 @@ public void  fitToPlacebyCousin(Object2D placetofit,Array<Object2D> brothers) {
 	
 	start=  (cousin!=null)?cousin.getX():0 ;
 	end=(cousin!=null)?cousin.getX()+cousin.getWidth():stage.getWidth();
-	float width=(cousin!=null)?cousin.getWorldObject().getRealWorldDimension().x:Math.round((float) (end-start)/scaleX*1000f)/1000f;
+	float width=(cousin!=null)?cousin.getWorldObject().getRealWorldDimension().x:Math.round((end-start)/scaleX*1000f)/1000f;
 	if(width>0.017&&width<1.5) {
-		if(updateworldObject(placetofit, width)) {
+		if(updateWorldObjectWidth(placetofit, width)) {
 			placetofit.setWidth(end-start);
 		}		
 			placetofit.setX(start);		
@@ -625,34 +625,34 @@ public void  fitToPlacebyCousin(Object2D placetofit,Array<Object2D> brothers) {
 public void  fitToPlace(Object2D placetofit,Array<Object2D> brothers) {
 	Float width;
 	
-	for(Object2D objectX:brothers)   {
-if(objectX.equals(placetofit)) {
+	for(Object2D brother:brothers)   {
+if(brother.equals(placetofit)) {
 	continue;
 }
 		
-		float x_start=(1)*placetofit.getX();
-		float x_end=(1)*(placetofit.getX()+placetofit.getWidth());
-		float y_start=(1)*placetofit.getY();
-		float y_end=(1)*(placetofit.getY()+placetofit.getHeight());
+		float x_start=placetofit.getX();
+		float x_end=(placetofit.getX()+placetofit.getWidth());
+		float y_start=placetofit.getY();
+		float y_end=(placetofit.getY()+placetofit.getHeight());
 		
-		float x_objstart=(1)*objectX.getX();
-		float x_objend=(1)*(objectX.getX()+objectX.getWidth());
-		float y_objstart=(1)*objectX.getY();
-		float y_objend=(1)*(objectX.getY()+objectX.getHeight());
-		Intervale yint=new Intervale((float)y_start, true, (float)y_end, true);
-		Intervale yintObj=new Intervale((float)y_objstart, true, (float)y_objend, true);
+		float x_objstart=brother.getX();
+		float x_objend=(brother.getX()+brother.getWidth());
+		float y_objstart=brother.getY();
+		float y_objend=(brother.getY()+brother.getHeight());
+		Intervale yint=new Intervale(y_start, true, y_end, true);
+		Intervale yintObj=new Intervale(y_objstart, true, y_objend, true);
 		Intervale Yintersection=yint.getintersection(yintObj);
 		if(Yintersection!=null&&!Yintersection.isPoint())
 		{
 			
-			Intervale xint=new Intervale((float)x_start, true, (float)x_end, true);
-			Intervale xintObj=new Intervale((float)x_objstart, true, (float)x_objend, true);
+			Intervale xint=new Intervale(x_start, true, x_end, true);
+			Intervale xintObj=new Intervale(x_objstart, true, x_objend, true);
 			Intervale Xintersection=xint.getintersection(xintObj);
 			if(Xintersection!=null&&!Xintersection.isPoint())
 			{
 				
 				 width=Math.round((float)(placetofit.getWidth()-Xintersection.getlong())/scaleX*1000f)/1000f;
-				if(updateworldObject(placetofit, width)) {
+				if(updateWorldObjectWidth(placetofit, width)) {
 				placetofit.setWidth((float)(placetofit.getWidth()-Xintersection.getlong()));
 				}
 				
@@ -667,17 +667,17 @@ if(objectX.equals(placetofit)) {
 	}
 if(placetofit.getX()+placetofit.getWidth()>stage.getWidth()) {
 
-		width=Math.round((float)(stage.getWidth()-placetofit.getX())/scaleX*1000f)/1000f;
-		if(updateworldObject(placetofit, width)) {
+		width=Math.round((stage.getWidth()-placetofit.getX())/scaleX*1000f)/1000f;
+		if(updateWorldObjectWidth(placetofit, width)) {
 			placetofit.setWidth(stage.getWidth()-placetofit.getX());
 		}
 		
 	
 }
 if(placetofit.getX()<0) {
-	width=Math.round((float)(placetofit.getWidth()+placetofit.getX())/scaleX*1000f)/1000f;
-	if(updateworldObject(placetofit, width)) {
-	placetofit.setWidth((float)(placetofit.getWidth()+placetofit.getX()));
+	width=Math.round((placetofit.getWidth()+placetofit.getX())/scaleX*1000f)/1000f;
+	if(updateWorldObjectWidth(placetofit, width)) {
+	placetofit.setWidth(placetofit.getWidth()+placetofit.getX());
 	}
 	placetofit.setX(0);
 	
@@ -687,7 +687,7 @@ updateWorldObject(placetofit);
 }
 
 
-public boolean updateworldObject(Object2D placetofit,float width) {
+public boolean updateWorldObjectWidth(Object2D placetofit,float width) {
 	
 	if(width<0.005) {
 		return false;
@@ -736,8 +736,8 @@ public void  findPlaceByPushSelfX(Object2D placetofit,Array<Object2D> brothers) 
 	loop:
 	while (!valid) {
 		valid= true;
-		for(Object2D objectX:brothers)   {
-if(objectX.equals(placetofit)) {
+		for(Object2D brother:brothers)   {
+if(brother.equals(placetofit)) {
 	continue;
 }
 				
@@ -746,18 +746,18 @@ if(objectX.equals(placetofit)) {
 		float y_start=placetofit.getY();
 		float y_end=(placetofit.getY()+placetofit.getHeight());
 		
-		float x_objstart=objectX.getX();
-		float x_objend=(objectX.getX()+objectX.getWidth());
-		float y_objstart=objectX.getY();
-		float y_objend=(objectX.getY()+objectX.getHeight());
-		Intervale yint=new Intervale((float)y_start, true, (float)y_end, true);
-		Intervale yintObj=new Intervale((float)y_objstart, true, (float)y_objend, true);
+		float x_objstart=brother.getX();
+		float x_objend=(brother.getX()+brother.getWidth());
+		float y_objstart=brother.getY();
+		float y_objend=(brother.getY()+brother.getHeight());
+		Intervale yint=new Intervale(y_start, true, y_end, true);
+		Intervale yintObj=new Intervale(y_objstart, true, y_objend, true);
 		Intervale Yintersection=yint.getintersection(yintObj);
 		if(Yintersection!=null&&!Yintersection.isPoint())
 		{
 			
-			Intervale xint=new Intervale((float)x_start, true, (float)x_end, true);
-			Intervale xintObj=new Intervale((float)x_objstart, true, (float)x_objend, true);
+			Intervale xint=new Intervale(x_start, true, x_end, true);
+			Intervale xintObj=new Intervale(x_objstart, true, x_objend, true);
 			Intervale Xintersection=xint.getintersection(xintObj);
 			if(Xintersection!=null&&!Xintersection.isPoint())
 			{
@@ -792,8 +792,8 @@ updateWorldObject(placetofit);
 }
 public void  findPlaceByPushBrothers(Object2D placetofit,Array<Object2D> brothers) {
 	for(int i=0;i<brothers.size;i++)   {
-		Object2D objectX=brothers.get(i);
-		if(objectX.equals(placetofit)) {
+		Object2D brother=brothers.get(i);
+		if(brother.equals(placetofit)) {
 			continue;
 				}
 				
@@ -802,30 +802,30 @@ public void  findPlaceByPushBrothers(Object2D placetofit,Array<Object2D> brother
 		float y_start=placetofit.getY();
 		float y_end=(placetofit.getY()+placetofit.getHeight());
 		
-		float x_objstart=objectX.getX();
-		float x_objend=(objectX.getX()+objectX.getWidth());
-		float y_objstart=objectX.getY();
-		float y_objend=(objectX.getY()+objectX.getHeight());
-		Intervale yint=new Intervale((float)y_start, true, (float)y_end, true);
-		Intervale yintObj=new Intervale((float)y_objstart, true, (float)y_objend, true);
+		float x_objstart=brother.getX();
+		float x_objend=(brother.getX()+brother.getWidth());
+		float y_objstart=brother.getY();
+		float y_objend=(brother.getY()+brother.getHeight());
+		Intervale yint=new Intervale(y_start, true, y_end, true);
+		Intervale yintObj=new Intervale(y_objstart, true, y_objend, true);
 		Intervale Yintersection=yint.getintersection(yintObj);
 		if(Yintersection!=null&&!Yintersection.isPoint())
 		{
 			
-			Intervale xint=new Intervale((float)x_start, true, (float)x_end, true);
-			Intervale xintObj=new Intervale((float)x_objstart, true, (float)x_objend, true);
+			Intervale xint=new Intervale(x_start, true, x_end, true);
+			Intervale xintObj=new Intervale(x_objstart, true, x_objend, true);
 			Intervale Xintersection=xint.getintersection(xintObj);
 			if(Xintersection!=null&&!Xintersection.isPoint())
 			{
 				if(Xintersection.getMininter()==x_start	 ) {
-					objectX.setX(x_start-objectX.getWidth());						
+					brother.setX(x_start-brother.getWidth());						
 				}
 				else {
-					objectX.setX(x_end);
+					brother.setX(x_end);
 				}
 				
 				try {
-					findPlaceByPushBrothers(objectX, brothers);
+					findPlaceByPushBrothers(brother, brothers);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -863,27 +863,27 @@ if(placetofit.getX()<0)
 		double longXinter=0;
 		double longYinter=0;
 		
-		for(Object2D objectX:brothers)   {
-if(objectX.equals(placetofit)) {
+		for(Object2D brother:brothers)   {
+if(brother.equals(placetofit)) {
 	continue;
 }
 				
-		float x_objstart=objectX.getX();
-		float x_objend=(objectX.getX()+objectX.getWidth());
-		float y_objstart=objectX.getY();
-		float y_objend=(objectX.getY()+objectX.getHeight());
-		float centerXobj=objectX.getX()+objectX.getWidth()/2;
-		float centerYobj=objectX.getY()+objectX.getHeight()/2;
+		float x_objstart=brother.getX();
+		float x_objend=(brother.getX()+brother.getWidth());
+		float y_objstart=brother.getY();
+		float y_objend=(brother.getY()+brother.getHeight());
+		float centerXobj=brother.getX()+brother.getWidth()/2;
+		float centerYobj=brother.getY()+brother.getHeight()/2;
 		
-		Intervale yint=new Intervale((float)y_start, true, (float)y_end, true);
-		Intervale yintObj=new Intervale((float)y_objstart, true, (float)y_objend, true);
+		Intervale yint=new Intervale(y_start, true, y_end, true);
+		Intervale yintObj=new Intervale(y_objstart, true, y_objend, true);
 		Intervale Yintersection=yint.getintersection(yintObj);
 		
 		if(Yintersection!=null&&!Yintersection.isPoint())
 		{
 			
-			Intervale xint=new Intervale((float)x_start, true, (float)x_end, true);
-			Intervale xintObj=new Intervale((float)x_objstart, true, (float)x_objend, true);
+			Intervale xint=new Intervale(x_start, true, x_end, true);
+			Intervale xintObj=new Intervale(x_objstart, true, x_objend, true);
 			Intervale xIntersection=xint.getintersection(xintObj);
 			
 			double longXinterx=(xIntersection==null)?0:xIntersection.getlong();						
@@ -897,18 +897,18 @@ if(objectX.equals(placetofit)) {
 			
 			double distbyOrigin= Math.sqrt(e*e+f*f);
 				if(distbyOrigin<=distance&&longXinter==0){
-					closest=objectX;
+					closest=brother;
 					distance=(float) distbyOrigin;
 				}
 				
-				float distbyX=Math.abs(Math.abs(e)-placetofit.getWidth()/2-objectX.getWidth()/2);
+				float distbyX=Math.abs(Math.abs(e)-placetofit.getWidth()/2-brother.getWidth()/2);
 				if(distbyX<distance&&longXinter==0){
-					closest=objectX;
+					closest=brother;
 					distance=distbyX;
 				}
 			if(longXinterx>longXinter)
 			{
-				closest=objectX;
+				closest=brother;
 				longXinter=longXinterx;
 				distance=(float)longXinterx;
 			}
@@ -937,19 +937,19 @@ if(objectX.equals(placetofit)) {
 		float distance=10000000;
 	
 		
-		for(Object2D objectX:brothers)   {
-if(objectX.equals(placetofit)) {
+		for(Object2D brother:brothers)   {
+if(brother.equals(placetofit)) {
 	continue;
 }
 				
 	
-		float y_objstart=objectX.getY();
-		float y_objend=(objectX.getY()+objectX.getHeight());
-		float centerXobj=objectX.getX()+objectX.getWidth()/2;
-		float centerYobj=objectX.getY()+objectX.getHeight()/2;
+		float y_objstart=brother.getY();
+		float y_objend=(brother.getY()+brother.getHeight());
+		float centerXobj=brother.getX()+brother.getWidth()/2;
+		float centerYobj=brother.getY()+brother.getHeight()/2;
 		
-		Intervale yint=new Intervale((float)y_start, true, (float)y_end, true);
-		Intervale yintObj=new Intervale((float)y_objstart, true, (float)y_objend, true);
+		Intervale yint=new Intervale(y_start, true, y_end, true);
+		Intervale yintObj=new Intervale(y_objstart, true, y_objend, true);
 		Intervale Yintersection=yint.getintersection(yintObj);
 		
 		if(Yintersection!=null&&!Yintersection.isPoint())
@@ -962,7 +962,7 @@ if(objectX.equals(placetofit)) {
 			double distbyOrigin= Math.sqrt(e*e+f*f);
 
 				if(distbyOrigin<=distance){
-					closest=objectX;
+					closest=brother;
 					distance=(float) distbyOrigin;
 				}
 				
@@ -992,23 +992,23 @@ if(objectX.equals(placetofit)) {
 		float distance=10000000;
 	
 		
-		for(Object2D objectX:brothers)   {
-if(objectX.equals(placetofit)) {
+		for(Object2D brother:brothers)   {
+if(brother.equals(placetofit)) {
 	continue;
 }
 				
 	
-		float y_objstart=objectX.getY();
-		float y_objend=(objectX.getY()+objectX.getHeight());		
+		float y_objstart=brother.getY();
+		float y_objend=(brother.getY()+brother.getHeight());		
 		
-		float x_objstart=objectX.getX();
-		float x_objend=(objectX.getX()+objectX.getWidth());
+		float x_objstart=brother.getX();
+		float x_objend=(brother.getX()+brother.getWidth());
 		
-		float centerXobj=objectX.getX()+objectX.getWidth()/2;
-		float centerYobj=objectX.getY()+objectX.getHeight()/2;
+		float centerXobj=brother.getX()+brother.getWidth()/2;
+		float centerYobj=brother.getY()+brother.getHeight()/2;
 		
-		Intervale yint=new Intervale((float)y_start, true, (float)y_end, true);
-		Intervale yintObj=new Intervale((float)y_objstart, true, (float)y_objend, true);
+		Intervale yint=new Intervale(y_start, true, y_end, true);
+		Intervale yintObj=new Intervale(y_objstart, true, y_objend, true);
 		Intervale Yintersection=yint.getintersection(yintObj);
 		
 		if(Yintersection!=null&&!Yintersection.isPoint())
@@ -1019,7 +1019,7 @@ if(objectX.equals(placetofit)) {
 			float f=centerY-centerYobj;
 			double distbyOrigin= Math.sqrt(e*e+f*f);	
 				if(((isleft&&centerX>centerXobj)||(!isleft&&centerX<centerXobj))&&distbyOrigin<=distance){
-					closest=objectX;
+					closest=brother;
 					distance=(float) distbyOrigin;
 				}
 				
@@ -1050,23 +1050,23 @@ if(objectX.equals(placetofit)) {
 		float distance=10000000;
 	
 		
-		for(Object2D objectX:brothers)   {
-if(objectX.equals(placetofit)) {
+		for(Object2D brother:brothers)   {
+if(brother.equals(placetofit)) {
 	continue;
 }
 				
 	
-		float y_objstart=objectX.getY();
-		float y_objend=(objectX.getY()+objectX.getHeight());		
+		float y_objstart=brother.getY();
+		float y_objend=(brother.getY()+brother.getHeight());		
 		
-		float x_objstart=objectX.getX();
-		float x_objend=(objectX.getX()+objectX.getWidth());
+		float x_objstart=brother.getX();
+		float x_objend=(brother.getX()+brother.getWidth());
 		
-		float centerXobj=objectX.getX()+objectX.getWidth()/2;
-		float centerYobj=objectX.getY()+objectX.getHeight()/2;
+		float centerXobj=brother.getX()+brother.getWidth()/2;
+		float centerYobj=brother.getY()+brother.getHeight()/2;
 		
-		Intervale yint=new Intervale((float)y_start, true, (float)y_end, true);
-		Intervale yintObj=new Intervale((float)y_objstart, true, (float)y_objend, true);
+		Intervale yint=new Intervale(y_start, true, y_end, true);
+		Intervale yintObj=new Intervale(y_objstart, true, y_objend, true);
 		Intervale Yintersection=yint.getintersection(yintObj);
 		
 		if(Yintersection!=null&&!Yintersection.isPoint())
@@ -1077,7 +1077,7 @@ if(objectX.equals(placetofit)) {
 			float f=centerY-centerYobj;
 			double distbyOrigin= Math.sqrt(e*e+f*f);	
 				if(((isleft&&centerX>=centerXobj)||(!isleft&&centerX<=centerXobj))&&distbyOrigin<=distance){
-					closest=objectX;
+					closest=brother;
 					distance=(float) distbyOrigin;
 				}
 				

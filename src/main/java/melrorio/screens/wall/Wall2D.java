@@ -1,5 +1,6 @@
 package melrorio.screens.wall;
 
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -364,14 +365,13 @@ public class Wall2D extends Object2D {
 
 			long clickTime = System.currentTimeMillis();
 
-			if (button == 1) {
-				HashMap<String, Object> hm = new HashMap<>();
-				hm.put("location", new Vector3(Wall2D.this.getX() + x,
+			if (button == Buttons.RIGHT) {
+				HashMap<String, Object> eventInfo = new HashMap<>();
+				eventInfo.put("location", new Vector3(Wall2D.this.getX() + x,
 						Wall2D.this.getY() + y,
 						0));
-				hm.put("source", Wall2D.this.getWorldObject());
-				Event ev = new Event(SceneEvent.OBJECT_RIGHT_CLICK.name(), hm);
-				EventDriver.getDriver().deliverEvent(ev);
+				eventInfo.put("source", Wall2D.this.getWorldObject());
+				EventDriver.getDriver().deliverEvent(new Event(SceneEvent.OBJECT_RIGHT_CLICK.name(), eventInfo));
 			}
 
 			// A second click within 300 ms opens the wall editor
