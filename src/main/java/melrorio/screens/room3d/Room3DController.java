@@ -867,13 +867,13 @@ public class Room3DController implements EventHandler,Disposable, ScreenControll
 	public void removeActor(Object actor) {
 		if(actor instanceof WorldObject){
 			WorldObject object=(WorldObject)actor;
-			Object3D obj3=getObject(object);
-			actors.remove(obj3);
-			if(obj3!=null)
+			Object3D obj3D=getObject(object);
+			actors.remove(obj3D);
+			if(obj3D!=null)
 				Gdx.app.postRunnable(()->{
 					if(object.getType()!=WorldObject.ObjectType.MODELED)
-						obj3.model.dispose();
-					obj3.cleanUp();
+						obj3D.model.dispose();
+					obj3D.cleanUp();
 				});
 			if(actor instanceof Wall) {
 				walls.remove(actor);
